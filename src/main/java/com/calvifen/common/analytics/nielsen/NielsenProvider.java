@@ -1,0 +1,7 @@
+package com.calvifen.common.analytics.nielsen;
+
+public interface NielsenProvider {
+
+	String getNielsenUrl();
+	
+}

@@ -1,0 +1,80 @@
+package com.calvifen.common.smart.activities;
+
+import android.app.ListActivity;
+import android.support.annotation.NonNull;
+
+import com.calvifen.common.smart.listener.SmartCallListener;
+import com.calvifen.common.smart.object.SmartInfo;
+import com.calvifen.common.smart.provider.SmartInfoProvider;
+import com.calvifen.common.smart.tools.SmartActivityTools;
+import com.smartadserver.android.library.SASInterstitialView;
+
+/**
+ * Activité prenant en charge la gestion du SmartBanner.
+ * <p>
+ * Les activités souhaitant utiliser un SmartBanner disposant des fonctionnalités suivantes :
+ * <ul>
+ * <li>Annulation du chargement du bandeaux si celui-ci prend trop de temps. (timeout)</li>
+ * <li>Possibilité d'enregistrer des actions dans netmetrix</li>
+ * <li>Possibilité d'activer / désactiver un interticiel</li>
+ * </ul>
+ * doivent être des filles de cette classe.
+ * </p>
+ */
+public abstract class SmartListActivity extends ListActivity implements
+        SmartActivityBase {
+
+    /**
+     * The helper receives every Smart call; ListActivity brings no Smart state of its own. It is
+     * created with the field, before onCreate.
+     */
+    private SmartActivityTools smartActivityTools = new SmartActivityTools(this);
+
+    /**
+     * The listener is stored by the helper. SmartBaseAdapter registers itself here from its
+     * constructor.
+     */
+    @Override
+    public void addSmartCallListener(SmartCallListener smartCallListener) {
+        smartActivityTools.addSmartCallListeners(smartCallListener);
+    }
+
+    @Override
+    public void addSmartInfoProvider(@NonNull SmartInfoProvider smartInfoProvider) {
+        smartActivityTools.addSmartInfoProvider(smartInfoProvider);
+    }
+
+    @Override
+    public void removeSmartInfoProvider(@NonNull SmartInfoProvider smartInfoProvider) {
+        smartActivityTools.removeSmartInfoProvider(smartInfoProvider);
+    }
+
+    @Override
+    public void setNetmetrixEnabled(boolean enabled) {
+        smartActivityTools.setNetmetrixEnabled(enabled);
+    }
+
+    @Override
+    public void setSmartTimeout(int timeout) {
+        smartActivityTools.setSmartTimeout(timeout);
+    }
+
+    /**
+     * Final so subclasses cannot intercept interstitial activation. The other methods here stay
+     * overridable and need super.
+     */
+    @Override
+    public final void enableInterticial(boolean state, SASInterstitialView interstitialView, SmartInfo smartInfo) {
+        smartActivityTools.enableInterticial(state, interstitialView, smartInfo);
+    }
+
+    @Override
+    public final void setSmartReady(boolean isReady) {
+        smartActivityTools.setSmartReady(isReady);
+    }
+
+    @Override
+    public void resetSmartMaster() {
+        smartActivityTools.resetSmartMaster();
+    }
+}
