@@ -1,0 +1,98 @@
+// Stand-in for the SmartAdServer SDK's ad view (ad service, not served here): it answers every request with "no ad".
+package com.smartadserver.android.library.ui;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.smartadserver.android.library.model.SASAdElement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class SASAdView extends FrameLayout {
+
+    public interface AdResponseHandler {
+        void adLoadingCompleted(SASAdElement adElement);
+
+        void adLoadingFailed(Exception e);
+    }
+
+    public interface OnStateChangeListener {
+        void onStateChanged(StateChangeEvent stateChangeEvent);
+    }
+
+    public static class StateChangeEvent {
+        private final int type;
+
+        public StateChangeEvent(int type) {
+            this.type = type;
+        }
+
+        public int getType() {
+            return type;
+        }
+    }
+
+    private static String baseUrl;
+    private final List<OnStateChangeListener> stateChangeListeners = new ArrayList<>();
+    private FrameLayout expandParentContainer;
+    private Location location;
+
+    public SASAdView(Context context) {
+        super(context);
+    }
+
+    public static void setBaseUrl(String url) {
+        baseUrl = url;
+    }
+
+    public void loadAd(int siteId, String pageId, int formatId, boolean master, String target, AdResponseHandler handler) {
+        loadAd(siteId, pageId, formatId, master, target, handler, -1);
+    }
+
+    public void loadAd(int siteId, String pageId, int formatId, boolean master, String target,
+                       final AdResponseHandler handler, int timeout) {
+        final String request = siteId + "/" + pageId + "/" + formatId;
+        executeOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                handler.adLoadingFailed(new Exception("No ad for " + request));
+            }
+        });
+    }
+
+    public void setLocation(Location location) {
+        this.location = location;
+    }
+
+    public void setEnableStateChangeEvent(boolean enable) {
+    }
+
+    public void addStateChangeListener(OnStateChangeListener listener) {
+        stateChangeListeners.add(listener);
+    }
+
+    public boolean isResized() {
+        return false;
+    }
+
+    public void executeOnUIThread(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    public FrameLayout getExpandParentContainer() {
+        return expandParentContainer;
+    }
+
+    public void setExpandParentContainer(FrameLayout container) {
+        expandParentContainer = container;
+    }
+
+    public View getExpandParentView() {
+        return expandParentContainer;
+    }
+}
