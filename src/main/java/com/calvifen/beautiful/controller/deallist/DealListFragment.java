@@ -567,12 +567,13 @@ public class DealListFragment extends ActionFragment implements SwipeRefreshLayo
     @Override
     protected void onActionCall() {
         // Posted to the list's queue so ads are enabled and rows redrawn on the UI thread after
-        // pending layout.
+        // pending layout, on the adapter that is ready now: a filter change may drop it meanwhile.
+        final SwipeDealListAdapter readyAdapter = adapter;
         contentView.post(new Runnable() {
             @Override
             public void run() {
-                adapter.setSmartReady(true);
-                adapter.notifyDataSetChanged();
+                readyAdapter.setSmartReady(true);
+                readyAdapter.notifyDataSetChanged();
             }
         });
 

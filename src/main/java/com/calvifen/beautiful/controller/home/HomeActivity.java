@@ -153,6 +153,8 @@ public class HomeActivity extends BeautifulActivity implements TutoFragment.OnCl
         // While the tutorial is up, back closes it instead of leaving the screen.
         if (isTutoVisible)
         {
+            // As the tutorial's close button does, the action bar it hid shows again.
+            getSupportActionBar().show();
             this.onCloseTutorialButtonClicked();
         }
         else

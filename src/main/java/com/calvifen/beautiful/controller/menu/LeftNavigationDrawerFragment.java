@@ -313,9 +313,8 @@ public class LeftNavigationDrawerFragment extends Fragment implements Response.L
                                         if (currentCategoryId != extraCategoryIdInt) {
                                             ArrayList<Category> categories = ((DealListActivity) getActivity()).getCategories();
                                             if (categories != null) {
-                                                // Category i sits at spinner position i + 1. Index 0
-                                                // is never matched.
-                                                for (int i = 1; i < categories.size(); i++) {
+                                                // Category i sits at spinner position i + 1.
+                                                for (int i = 0; i < categories.size(); i++) {
                                                     if (categories.get(i).getCategoryId() == extraCategoryIdInt) {
                                                         ((DealListActivity) getActivity()).getContentFragment().filterSelectCategory(categories.get(i));
                                                         ((DealListActivity) getActivity()).getSpinner().setSelection(i + 1);
@@ -404,9 +403,10 @@ public class LeftNavigationDrawerFragment extends Fragment implements Response.L
                                 pointY = event.getY();
                             }
 
-                            // get parent view
+                            // get parent view; it handles the event itself, as dispatching it would send
+                            // it back to this pager
                             final View scroll = (View) v.getParent();
-                            returnValue = scroll.dispatchTouchEvent(event);
+                            returnValue = scroll.onTouchEvent(event);
                             break;
 
                         case MotionEvent.ACTION_UP:
@@ -568,9 +568,9 @@ public class LeftNavigationDrawerFragment extends Fragment implements Response.L
         if (moreAppItems == null) {
             moreAppItems = new ArrayList<Item>();
         }
-        // Reference time for the display window, with minutes and seconds zeroed.
+        // Reference time for the display window: the start of the day.
         Calendar currentDate = Calendar.getInstance();
-        currentDate.set(Calendar.HOUR, 0);
+        currentDate.set(Calendar.HOUR_OF_DAY, 0);
         currentDate.set(Calendar.MINUTE, 0);
         currentDate.set(Calendar.SECOND, 0);
 
