@@ -49,6 +49,7 @@ public class PortalServer {
     private final HttpServer server;
     private final Map<Integer, Set<String>> likes = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private volatile boolean available = true;
 
     public PortalServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -65,6 +66,11 @@ public class PortalServer {
         server.stop(0);
     }
 
+    /** While unavailable, the server answers every request with 503, as a server that is down. */
+    public void setAvailable(boolean available) {
+        this.available = available;
+    }
+
     /** The requests received, as "METHOD http://host/path?query body". */
     public List<String> getRequests() {
         synchronized (requests) {
@@ -79,7 +85,11 @@ public class PortalServer {
             String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             requests.add(exchange.getRequestMethod() + " http://" + host + uri.getRawPath()
                     + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "") + (body.isEmpty() ? "" : " " + body));
-            answer(exchange, host, uri.getPath(), query(uri.getRawQuery()), body);
+            if (available) {
+                answer(exchange, host, uri.getPath(), query(uri.getRawQuery()), body);
+            } else {
+                send(exchange, 503, "text/plain", "Unavailable".getBytes(StandardCharsets.UTF_8));
+            }
         } catch (JSONException e) {
             send(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
         }

@@ -174,7 +174,7 @@ public class SwipeDealListAdapter extends SmartMultiActionSwipeAdapter<Deal> {
 
         // The header is inflated fresh on every bind and never recycled. The tag check below keeps
         // a recycled header from being reused as a normal cell.
-        if (position == 0 && context.getResources().getConfiguration().screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+        if (position == 0 && (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
             convertView = inflater.inflate(R.layout.fragment_deal_list_header, parent, false);
 
             holder = new FavoriteHeaderViewHolder();

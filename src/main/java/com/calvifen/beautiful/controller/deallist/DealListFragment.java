@@ -382,6 +382,8 @@ public class DealListFragment extends ActionFragment implements SwipeRefreshLayo
 
     @Override
     public void onDealCategoryManagerError(String error) {
+        // The load is over: the footer's retry or a pull to refresh may load again.
+        adapterState = AdapterEnum.NONE;
 
         // When some deals are already shown, they stay visible and only the footer reports the
         // failed page. With nothing loaded, the full error view replaces the list.

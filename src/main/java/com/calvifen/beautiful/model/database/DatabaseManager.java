@@ -71,18 +71,24 @@ public class DatabaseManager {
                 getPictureDao().createOrUpdate(picture);
             }
 
-            for (Brand brand : deal.getBrands()) {
-                getBrandDao().createOrUpdate(brand);
-                // Brands and categories are stored separately and linked through join rows. The
-                // reads below go through these join rows.
-                DealBrand dealBrand = new DealBrand(deal, brand);
-                getDealBrandDao().createOrUpdate(dealBrand);
+            // A deal read from the database without its joins has no brands or categories: its
+            // links stay as they are.
+            if (deal.getBrands() != null) {
+                for (Brand brand : deal.getBrands()) {
+                    getBrandDao().createOrUpdate(brand);
+                    // Brands and categories are stored separately and linked through join rows. The
+                    // reads below go through these join rows.
+                    DealBrand dealBrand = new DealBrand(deal, brand);
+                    getDealBrandDao().createOrUpdate(dealBrand);
+                }
             }
 
-            for (Category category : deal.getCategories()) {
-                getCategoryDao().createOrUpdate(category);
-                DealCategory dealCategory = new DealCategory(deal, category);
-                getDealCategoryDao().createOrUpdate(dealCategory);
+            if (deal.getCategories() != null) {
+                for (Category category : deal.getCategories()) {
+                    getCategoryDao().createOrUpdate(category);
+                    DealCategory dealCategory = new DealCategory(deal, category);
+                    getDealCategoryDao().createOrUpdate(dealCategory);
+                }
             }
 
         } catch (SQLException e) {
