@@ -5,6 +5,7 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -44,6 +45,10 @@ public abstract class SASAdView extends FrameLayout {
 
     public SASAdView(Context context) {
         super(context);
+    }
+
+    public SASAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public static void setBaseUrl(String url) {

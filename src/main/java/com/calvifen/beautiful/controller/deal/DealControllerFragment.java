@@ -268,7 +268,7 @@ public class DealControllerFragment extends Fragment implements DealManager.Deal
 
 
         if (adapterState == AdapterEnum.NONE) {
-            if (dealIdStart == 0) {
+            if (dealIdStart != 0) {
                 //Give the position from the dealId
                 for (int i = 0; i < dealIds.size(); i++) {
                     if (dealIds.get(i) == dealIdStart) {

@@ -265,8 +265,8 @@ public class RemindFragment extends ActionFragment implements SmartStatusChangeL
 
             View v = getView();
             if (v != null) {
-                place = ((TextView) v.findViewById(R.id.layout_place)
-                        .findViewById(R.id.text_title)).getText().toString();
+                place = (String) ((Spinner) v.findViewById(R.id.layout_place)
+                        .findViewById(R.id.spinner)).getSelectedItem();
                 values.put(CalendarContract.Events.DESCRIPTION, place);
             }
 

@@ -232,6 +232,14 @@ public class StoreListFragment extends ActionFragment implements GoogleMap.OnMar
                     for (int i = 0; i < stores.size(); i++) {
                         createMarker(stores.get(i));
                     }
+                    // sort by distance, now that createMarker has measured them
+                    Collections.sort(stores, new Comparator<Store>() {
+                        @Override
+                        public int compare(Store object1, Store object2) {
+                            return Float.compare(object1.getDistanceToLoc(), object2.getDistanceToLoc());
+                        }
+                    });
+                    adapter.notifyDataSetChanged();
                     if (mapView != null)
                         mapView.onResume();
 
@@ -242,14 +250,6 @@ public class StoreListFragment extends ActionFragment implements GoogleMap.OnMar
                             return false;
                         }
                     });
-                }
-            });
-
-            // sort by distance
-            Collections.sort(stores, new Comparator<Store>() {
-                @Override
-                public int compare(Store object1, Store object2) {
-                    return Float.compare(object1.getDistanceToLoc(), object2.getDistanceToLoc());
                 }
             });
 

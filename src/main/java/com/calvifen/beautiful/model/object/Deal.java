@@ -27,6 +27,7 @@ import org.json.JSONObject;
  */
 @DatabaseTable
 public class Deal implements Parcelable, Serializable {
+    private static final long NO_DATE = Long.MIN_VALUE;
 
     public static final String ID_FIELD_NAME = "deal_id";
     private static final long serialVersionUID = -7726387363499716164L;
@@ -271,11 +272,11 @@ public class Deal implements Parcelable, Serializable {
         this.sharingSubject = in.readString();
         this.sharingText = in.readString();
         this.sharingImageUrl = in.readString();
-        // Dates travel as epoch milliseconds.
-        this.startDate = new Date();
-        this.startDate.setTime(in.readLong());
-        this.endDate = new Date();
-        this.endDate.setTime(in.readLong());
+        // Dates travel as epoch milliseconds, NO_DATE for a deal without one.
+        long start = in.readLong();
+        this.startDate = start == NO_DATE ? null : new Date(start);
+        long end = in.readLong();
+        this.endDate = end == NO_DATE ? null : new Date(end);
         this.like = in.readByte() != 0x00;
         this.favorite = in.readByte() != 0x00;
         // A zero byte means the collection was null when written. An empty collection comes back
@@ -333,10 +334,8 @@ public class Deal implements Parcelable, Serializable {
         out.writeString(this.sharingSubject);
         out.writeString(this.sharingText);
         out.writeString(this.sharingImageUrl);
-        // getTime is called on both dates, so startDate and endDate must be set before a deal is
-        // parcelled.
-        out.writeLong(this.startDate.getTime());
-        out.writeLong(this.endDate.getTime());
+        out.writeLong(this.startDate != null ? this.startDate.getTime() : NO_DATE);
+        out.writeLong(this.endDate != null ? this.endDate.getTime() : NO_DATE);
         out.writeByte((byte) (this.like ? 0x01 : 0x00));
         out.writeByte((byte) (this.favorite ? 0x01 : 0x00));
 
