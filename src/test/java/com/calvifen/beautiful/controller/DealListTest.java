@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calvifen.beautiful.Portal;
+import com.calvifen.beautiful.PortalTest;
 import com.calvifen.beautiful.R;
 import com.calvifen.beautiful.controller.adapter.SwipeDealListAdapter;
 import com.calvifen.beautiful.controller.deallist.DealListActivity_;
@@ -37,13 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class DealListTest {
-    private PortalServer portal;
+public class DealListTest extends PortalTest {
 
-    @Before
-    public void setUp() throws Exception {
-        portal = Portal.start();
-    }
 
     private static DealListActivity_ open(String link) {
         return Robolectric.buildActivity(DealListActivity_.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
@@ -68,7 +63,7 @@ public class DealListTest {
     }
 
     private static void waitForDeals(final DealListActivity_ activity, final int count) throws Exception {
-        Portal.waitFor(() -> dealIds(activity).size() == count);
+        PortalTest.waitFor(() -> dealIds(activity).size() == count);
     }
 
     /** A finger moving along a row of the list, as a user swipes it. */
@@ -115,7 +110,7 @@ public class DealListTest {
         portal.setAvailable(false);
         try {
             activity.getSpinner().setSelection(1);
-            Portal.waitFor(() -> activity.findViewById(R.id.text_error).getVisibility() == View.VISIBLE);
+            PortalTest.waitFor(() -> activity.findViewById(R.id.text_error).getVisibility() == View.VISIBLE);
         } finally {
             portal.setAvailable(true);
         }
@@ -132,7 +127,7 @@ public class DealListTest {
         assertTrue(DatabaseManager.getInstance().getDealWithId(102).isFavorite());
 
         swipe(list(activity), 1, 200);
-        Portal.waitFor(() -> toast(activity).equals("You like Mascara test"));
+        PortalTest.waitFor(() -> toast(activity).equals("You like Mascara test"));
         assertTrue(DatabaseManager.getInstance().getDealWithId(105).isLike());
         assertEquals(10, DatabaseManager.getInstance().getDealWithId(105).getLikes());
 
@@ -145,7 +140,7 @@ public class DealListTest {
 
     @Test
     public void offlineTheListComesFromTheDatabaseAndStillFavours() throws Exception {
-        Portal.offline();
+        PortalTest.offline();
         DealListActivity_ empty = open("beautiful://deallist");
         assertEquals(empty.getString(R.string.error_no_internet_connection),
                 ((TextView) empty.findViewById(R.id.text_error)).getText().toString());

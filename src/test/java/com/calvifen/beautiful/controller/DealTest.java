@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.calvifen.beautiful.Portal;
+import com.calvifen.beautiful.PortalTest;
 import com.calvifen.beautiful.R;
 import com.calvifen.beautiful.controller.adapter.DealPagerAdapter;
 import com.calvifen.beautiful.controller.deal.DealActivity_;
@@ -56,13 +56,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class DealTest {
+public class DealTest extends PortalTest {
     private static final String ALL_DEALS_BY_4 = "http://m.portal.example/world/api/deal?appversion=btfandfrsas&page_size=4";
 
-    @Before
-    public void setUp() throws Exception {
-        Portal.start();
-    }
 
     private static DealActivity_ open(int position, String next, Integer... ids) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealActivity_.class);
@@ -78,7 +74,7 @@ public class DealTest {
 
     /** The page on screen, once its deal is shown. */
     private static View page(final Activity activity) throws Exception {
-        Portal.waitFor(() -> currentPage(activity) != null
+        PortalTest.waitFor(() -> currentPage(activity) != null
                 && currentPage(activity).findViewById(R.id.scrollview_content).getVisibility() == View.VISIBLE);
         return currentPage(activity);
     }
@@ -99,10 +95,10 @@ public class DealTest {
     @Test
     public void thePagerShowsTheChosenDealAndLoadsTheNextPages() throws Exception {
         final DealActivity_ activity = open(0, ALL_DEALS_BY_4, 102);
-        Portal.waitFor(() -> pager(activity).getAdapter().getCount() == 4);
+        PortalTest.waitFor(() -> pager(activity).getAdapter().getCount() == 4);
         assertEquals("Lipstick duo", text(page(activity), R.id.text_header_title));
         pager(activity).setCurrentItem(3);
-        Portal.waitFor(() -> pager(activity).getAdapter().getCount() == 8);
+        PortalTest.waitFor(() -> pager(activity).getAdapter().getCount() == 8);
         assertEquals("Eau de toilette", text(page(activity), R.id.text_header_title));
     }
 
@@ -139,20 +135,20 @@ public class DealTest {
         DealActivity_ activity = open(0, null, 102);
         page(activity);
         activity.findViewById(R.id.text_favorite).performClick();
-        Portal.waitFor(() -> DatabaseManager.getInstance().getDealWithId(102) != null
+        PortalTest.waitFor(() -> DatabaseManager.getInstance().getDealWithId(102) != null
                 && DatabaseManager.getInstance().getDealWithId(102).isFavorite());
 
         TextView like = activity.findViewById(R.id.text_like);
         String likes = like.getText().toString();
         like.performClick();
-        Portal.waitFor(() -> !like.getText().toString().equals(likes));
+        PortalTest.waitFor(() -> !like.getText().toString().equals(likes));
         assertEquals(Integer.parseInt(likes) + 1, Integer.parseInt(like.getText().toString()));
         assertTrue(DatabaseManager.getInstance().getDealWithId(102).isLike());
         like.performClick();
-        Portal.waitFor(() -> like.getText().toString().equals(likes));
+        PortalTest.waitFor(() -> like.getText().toString().equals(likes));
 
         activity.findViewById(R.id.text_share).performClick();
-        Portal.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        PortalTest.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Lipstick duo http://m.portal.example/world/deal/102.html", share.getStringExtra(Intent.EXTRA_TEXT));

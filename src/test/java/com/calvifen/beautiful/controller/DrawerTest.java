@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.calvifen.beautiful.Portal;
+import com.calvifen.beautiful.PortalTest;
 import com.calvifen.beautiful.R;
 import com.calvifen.beautiful.controller.deallist.DealListActivity_;
 import com.calvifen.beautiful.controller.home.HomeActivity_;
@@ -47,16 +47,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class DrawerTest {
+public class DrawerTest extends PortalTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Portal.start();
-    }
 
     private static ListView menu(FragmentActivity activity) throws Exception {
         final ListView menu = activity.findViewById(R.id.menu_list_view);
-        Portal.waitFor(() -> menu.getAdapter() != null && titles(menu).size() > 1);
+        PortalTest.waitFor(() -> menu.getAdapter() != null && titles(menu).size() > 1);
         return menu;
     }
 
@@ -124,7 +120,7 @@ public class DrawerTest {
         final DealListActivity_ activity = Robolectric.buildActivity(DealListActivity_.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("beautiful://deallist?categoryid=2"))).setup().get();
         ListView menu = menu(activity);
-        Portal.waitFor(() -> activity.getCategories() != null);
+        PortalTest.waitFor(() -> activity.getCategories() != null);
         assertEquals(2, activity.getSpinner().getSelectedItemPosition());
 
         tap(menu, "Skin care");
@@ -175,6 +171,6 @@ public class DrawerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(store.getData(), shadowOf(activity).getNextStartedActivity().getData());
 
-        Portal.waitFor(() -> apps.getCurrentItem() == 1);
+        PortalTest.waitFor(() -> apps.getCurrentItem() == 1);
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.calvifen.beautiful.Portal;
+import com.calvifen.beautiful.PortalTest;
 import com.calvifen.beautiful.R;
 import com.calvifen.beautiful.controller.deal.DealActivity_;
 import com.calvifen.beautiful.controller.home.HomeActivity_;
@@ -28,12 +28,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends PortalTest {
     private HomeActivity_ activity;
 
     @Before
     public void setUp() throws Exception {
-        Portal.start();
         activity = Robolectric.buildActivity(HomeActivity_.class).setup().get();
     }
 
@@ -51,7 +50,7 @@ public class HomeTest {
     }
 
     private void waitForHome() throws Exception {
-        Portal.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.layout_product_items_holder)).getChildCount() > 0
+        PortalTest.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.layout_product_items_holder)).getChildCount() > 0
                 && text(R.id.home_deal_title).length() > 0);
     }
 

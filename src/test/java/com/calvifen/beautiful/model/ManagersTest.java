@@ -1,6 +1,6 @@
 package com.calvifen.beautiful.model;
 
-import com.calvifen.beautiful.Portal;
+import com.calvifen.beautiful.PortalTest;
 import com.calvifen.beautiful.R;
 import com.calvifen.beautiful.model.database.DatabaseManager;
 import com.calvifen.beautiful.model.object.Category;
@@ -24,14 +24,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class ManagersTest {
-    private PortalServer portal;
+public class ManagersTest extends PortalTest {
     private final List<Object> results = new ArrayList<>();
 
-    @Before
-    public void setUp() throws Exception {
-        portal = Portal.start();
-    }
 
     private final CategoryManager.CategoryManagerListenerFull categoryListener = new CategoryManager.CategoryManagerListenerFull() {
         @Override
@@ -71,7 +66,7 @@ public class ManagersTest {
     };
 
     private void waitForResults(final int count) throws Exception {
-        Portal.waitFor(() -> results.size() >= count);
+        PortalTest.waitFor(() -> results.size() >= count);
     }
 
     @Test
@@ -100,7 +95,7 @@ public class ManagersTest {
         assertEquals(104, second.get(0).getDealId());
         assertNull("last page", results.get(3));
 
-        Portal.waitFor(() -> DatabaseManager.getInstance().getDealWithId(104) != null);
+        PortalTest.waitFor(() -> DatabaseManager.getInstance().getDealWithId(104) != null);
         assertEquals("Night cream gift", DatabaseManager.getInstance().getDealWithId(104).getTitle());
     }
 
@@ -129,7 +124,7 @@ public class ManagersTest {
     @Test
     public void offlineCategoriesAndDealsComeFromTheDatabase() throws Exception {
         String noConnection = RuntimeEnvironment.getApplication().getString(R.string.error_no_internet_connection);
-        Portal.offline();
+        PortalTest.offline();
         CategoryManager.getCategory(categoryListener);
         DealManager.getDealForCategory(dealsListener, null, null);
         assertEquals(noConnection, results.get(0));

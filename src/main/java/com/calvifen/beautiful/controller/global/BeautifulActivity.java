@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.PersistableBundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
@@ -120,7 +121,9 @@ public abstract class BeautifulActivity extends AbstractActivity implements Shar
         final FragmentManager fragmentManager = getSupportFragmentManager();
 
         //Check if the the navigation fragment has been previously saved, if not we use it
-        if (leftNavigationDrawerLayout != null && fragmentManager.findFragmentByTag("leftMenuFragment") == null) {
+        // Until its transaction runs, the fragment this screen added is known by its field only.
+        if (leftNavigationDrawerLayout != null && leftNavigationDrawerFragment == null
+                && fragmentManager.findFragmentByTag("leftMenuFragment") == null) {
             // The drawer fragment is added only when none with this tag exists yet, which avoids a
             // duplicate after a state restore.
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -131,9 +134,11 @@ public abstract class BeautifulActivity extends AbstractActivity implements Shar
             fragmentTransaction.commit();
 
         } else {
-            // A tag match means a fragment is already attached. A fresh instance is built and set
-            // up here, but it is not added to the fragment manager.
-            leftNavigationDrawerFragment = LeftNavigationDrawerFragment_.builder().build();
+            // A fragment is already attached, or this screen added one already: that one is set up
+            // again.
+            if (leftNavigationDrawerFragment == null) {
+                leftNavigationDrawerFragment = (LeftNavigationDrawerFragment) fragmentManager.findFragmentByTag("leftMenuFragment");
+            }
             leftNavigationDrawerFragment.setUp(this, (DrawerLayout) findViewById(R.id.drawer_layout));
         }
         drawerToggle = new AufActionBarDrawerToggle(this, navigationDrawerLayout,
@@ -154,9 +159,20 @@ public abstract class BeautifulActivity extends AbstractActivity implements Shar
         }
     }
 
+    /**
+     * Remembers the layout, so restartActivity sets the same one again.
+     */
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        this.activityId = layoutResID;
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
+        // The screen on show restarts when the language preference changes.
+        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
         // The current-activity reference is set after super.onResume and removed again in onPause.
         if (getApplicationContext() != null && getApplicationContext() instanceof BeautifulApplication_) {
             BeautifulApplication_ application = (BeautifulApplication_)getApplicationContext();
@@ -167,6 +183,7 @@ public abstract class BeautifulActivity extends AbstractActivity implements Shar
 
     @Override
     protected void onPause() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         // The reference is cleared before the pool is purged and before super.onPause. An activity
         // that is already resumed is left untouched.
         clearReferences();

@@ -42,8 +42,10 @@ public class ParamsFragment extends Fragment {
         languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Writing the value already kept changes nothing and tells no listener
-                prefs.edit().putString(PREF_LANGUAGE, languages[position]).apply();
+                // The spinner also reports the language it opens on: only a change is written
+                if (!languages[position].equals(prefs.getString(PREF_LANGUAGE, languages[0]))) {
+                    prefs.edit().putString(PREF_LANGUAGE, languages[position]).apply();
+                }
             }
 
             @Override

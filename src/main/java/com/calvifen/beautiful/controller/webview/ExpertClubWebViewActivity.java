@@ -83,7 +83,8 @@ public class ExpertClubWebViewActivity extends BeautifulActivity implements Deep
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (leftNavigationDrawerLayout != null) {
-            if (fragmentManager.findFragmentByTag("leftMenuFragment") == null) {
+            // resetView may have added the drawer fragment already, its transaction still pending
+            if (leftNavigationDrawerFragment == null && fragmentManager.findFragmentByTag("leftMenuFragment") == null) {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 leftNavigationDrawerFragment = LeftNavigationDrawerFragment_.builder().build();
                 leftNavigationDrawerFragment.setUp(this, (DrawerLayout) findViewById(R.id.drawer_layout));

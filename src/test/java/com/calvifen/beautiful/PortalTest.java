@@ -11,6 +11,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.calvifen.common.request.VolleyManager;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.junit.After;
+import org.junit.Before;
+
 import stubs.Host;
 import stubs.PortalServer;
 
@@ -18,19 +26,30 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper: the portal stand-in, started as the launcher starts it, a fresh database for the test's
- * application, and a wait for the replies.
+ * Base of the tests that run the app: the portal stand-in, started as the launcher starts it, a fresh database
+ * for the test's application, a wait for the replies, and no request or timer left running after the test.
  */
-public final class Portal {
-    private Portal() {
-    }
+public abstract class PortalTest {
+    protected PortalServer portal;
 
-    public static PortalServer start() throws Exception {
+    @Before
+    public void startPortal() throws Exception {
         Field instance = DatabaseManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         DatabaseManager.init(RuntimeEnvironment.getApplication());
-        return Host.startPortal();
+        portal = Host.startPortal();
+    }
+
+    @After
+    public void stopAppWork() {
+        VolleyManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        BackgroundExecutor.cancelAll("autoRotateOurApp", true);
     }
 
     /** Runs the main looper until the condition holds, as replies arrive from the network threads. */
