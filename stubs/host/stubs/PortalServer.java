@@ -47,6 +47,7 @@ public class PortalServer {
 
     private final File dataDir;
     private final HttpServer server;
+    private final List<HttpServer> directServers = new ArrayList<>();
     private final Map<Integer, Set<String>> likes = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private volatile boolean available = true;
@@ -58,12 +59,23 @@ public class PortalServer {
         server.start();
     }
 
+    /** Also answers the requests sent straight to the portal's names, which stubs/hosts maps to this address. */
+    public void listen(InetSocketAddress address) throws IOException {
+        HttpServer direct = HttpServer.create(address, 0);
+        direct.createContext("/", this::handle);
+        direct.start();
+        directServers.add(direct);
+    }
+
     public int getPort() {
         return server.getAddress().getPort();
     }
 
     public void stop() {
         server.stop(0);
+        for (HttpServer direct : directServers) {
+            direct.stop(0);
+        }
     }
 
     /** While unavailable, the server answers every request with 503, as a server that is down. */

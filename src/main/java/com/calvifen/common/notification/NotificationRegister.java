@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 
+import com.calvifen.common.aufcommon.CommonApplication;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -146,6 +147,9 @@ public class NotificationRegister {
                     msg = "Device registered, registration id=" + regid;
 
                     setRegistrationId(context, regid);
+                    // The application keeps the new id, and the push server gets it at once
+                    ((NotificationApplication) context).setRegistrationId(regid);
+                    CommonApplication.getInstance().sendNotificationInformation();
                 } catch (IOException ex) {
                     GCMRegistrar.checkDevice(context);
                     String regIdGCM = GCMRegistrar.getRegistrationId(context);

@@ -39,6 +39,7 @@ public abstract class SASAdView extends FrameLayout {
     }
 
     private static String baseUrl;
+    private static final List<String> requests = new ArrayList<>();
     private final List<OnStateChangeListener> stateChangeListeners = new ArrayList<>();
     private FrameLayout expandParentContainer;
     private Location location;
@@ -62,12 +63,22 @@ public abstract class SASAdView extends FrameLayout {
     public void loadAd(int siteId, String pageId, int formatId, boolean master, String target,
                        final AdResponseHandler handler, int timeout) {
         final String request = siteId + "/" + pageId + "/" + formatId;
+        synchronized (requests) {
+            requests.add(request);
+        }
         executeOnUIThread(new Runnable() {
             @Override
             public void run() {
                 handler.adLoadingFailed(new Exception("No ad for " + request));
             }
         });
+    }
+
+    /** The ad requests made so far, as "siteId/pageId/formatId". */
+    public static List<String> getRequests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
     }
 
     public void setLocation(Location location) {

@@ -1,0 +1,86 @@
+package com.calvifen.beautiful;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.calvifen.beautiful.controller.deal.DealActivity_;
+import com.calvifen.beautiful.controller.deallist.DealListActivity_;
+import com.calvifen.beautiful.controller.home.HomeActivity_;
+import com.comscore.analytics.Census;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.smartadserver.android.library.ui.SASAdView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RatingAndAdsTest extends PortalTest {
+
+    private static DealActivity_ openDeal(int dealId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealActivity_.class);
+        intent.putIntegerArrayListExtra("deal_ids", new ArrayList<>(Arrays.asList(dealId)));
+        final DealActivity_ deal = Robolectric.buildActivity(DealActivity_.class, intent).setup().get();
+        waitFor(() -> deal.findViewById(R.id.text_header_title) != null
+                && ((TextView) deal.findViewById(R.id.text_header_title)).getText().length() > 0);
+        return deal;
+    }
+
+    @Test
+    public void theRatingPromptShowsAtTheThirdFavouriteAndItsLoveOpensTheStore() throws Exception {
+        DealActivity_ deal = openDeal(102);
+        TextView favourite = deal.findViewById(R.id.text_favorite);
+        for (int i = 0; i < 4; i++) {
+            favourite.performClick();
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+        favourite.performClick();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertNotNull(prompt);
+        prompt.findViewById(com.calvifen.common.appirater.R.id.appirater_love_button).performClick();
+        assertEquals("market://details?id=com.calvifen.beautiful", shadowOf(deal).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void adsAndAnalyticsReachTheirStandIns() throws Exception {
+        int starts = Census.getInstance().getStartCount();
+        Robolectric.buildActivity(HomeActivity_.class).setup();
+        waitFor(() -> portal.getRequests().contains("GET http://m.portal.example/world/feed/gettag__n=btfandfrsas.html")
+                && Census.getInstance().getStartCount() > starts);
+        assertTrue(SASAdView.getRequests().contains("0/0/12167"));
+        assertTrue(hit("tutorial", "&t", "screenview"));
+
+        openDeal(101);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SASAdView.getRequests().contains("402/403/12162"));
+        assertTrue(SASAdView.getRequests().contains("402/403/12163"));
+        assertTrue(hit("dealpage", "&cd3", "Hydrating serum at -30% (101)"));
+
+        Robolectric.buildActivity(DealListActivity_.class).setup();
+        waitFor(() -> SASAdView.getRequests().contains("402/404/12161"));
+    }
+
+    private static boolean hit(String screen, String key, String value) {
+        for (Map<String, String> hit : GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).getHits()) {
+            if (screen.equals(hit.get("&cd")) && value.equals(hit.get(key))) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
