@@ -23,7 +23,11 @@ public final class Host {
         if (portal == null) {
             portal = new PortalServer(new File("stubs/data"));
             // Calls that go round the proxy (a direct connection, the legacy HTTP client) reach it by name
-            portal.listen(new InetSocketAddress("127.0.0.2", 80));
+            try {
+                portal.listen(new InetSocketAddress("127.0.0.2", 80));
+            } catch (IOException e) {
+                System.err.println("Portal stand-in: no listener on 127.0.0.2:80 (" + e + "), calls round the proxy fail");
+            }
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(portal.getPort()));
             try {
