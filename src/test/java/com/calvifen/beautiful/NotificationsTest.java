@@ -14,7 +14,6 @@ import com.calvifen.beautiful.controller.home.HomeActivity_;
 import com.calvifen.beautiful.controller.notification.BeautifulBroadcastReceiver;
 import com.calvifen.common.appsettings.remindnotif.RemindNotifManager;
 import com.calvifen.common.appsettings.remindnotif.RemindNotifService;
-import com.google.android.gms.analytics.GoogleAnalytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -50,14 +48,6 @@ public class NotificationsTest extends PortalTest {
         return false;
     }
 
-    private static boolean gaHit(String screen, String dimension, String value) {
-        for (Map<String, String> hit : GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).getHits()) {
-            if (screen.equals(hit.get("&cd")) && value.equals(hit.get(dimension))) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void theFirstStartRegistersAndSendsTheDeviceToThePushServer() throws Exception {

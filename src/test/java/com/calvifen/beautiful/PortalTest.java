@@ -9,11 +9,14 @@ import com.calvifen.beautiful.model.database.DatabaseManager;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.calvifen.common.request.VolleyManager;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
@@ -63,6 +66,16 @@ public abstract class PortalTest {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /** Whether the analytics stand-in got a hit of this screen with this value. */
+    public static boolean gaHit(String screen, String key, String value) {
+        for (Map<String, String> hit : GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).getHits()) {
+            if (screen.equals(hit.get("&cd")) && value.equals(hit.get(key))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void offline() {

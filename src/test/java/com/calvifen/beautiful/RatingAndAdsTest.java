@@ -9,7 +9,6 @@ import com.calvifen.beautiful.controller.deal.DealActivity_;
 import com.calvifen.beautiful.controller.deallist.DealListActivity_;
 import com.calvifen.beautiful.controller.home.HomeActivity_;
 import com.comscore.analytics.Census;
-import com.google.android.gms.analytics.GoogleAnalytics;
 import com.smartadserver.android.library.ui.SASAdView;
 
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -63,24 +61,16 @@ public class RatingAndAdsTest extends PortalTest {
         waitFor(() -> portal.getRequests().contains("GET http://m.portal.example/world/feed/gettag__n=btfandfrsas.html")
                 && Census.getInstance().getStartCount() > starts);
         assertTrue(SASAdView.getRequests().contains("0/0/12167"));
-        assertTrue(hit("tutorial", "&t", "screenview"));
+        assertTrue(gaHit("tutorial", "&t", "screenview"));
 
         openDeal(101);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(SASAdView.getRequests().contains("402/403/12162"));
         assertTrue(SASAdView.getRequests().contains("402/403/12163"));
-        assertTrue(hit("dealpage", "&cd3", "Hydrating serum at -30% (101)"));
+        assertTrue(gaHit("dealpage", "&cd3", "Hydrating serum at -30% (101)"));
 
         Robolectric.buildActivity(DealListActivity_.class).setup();
         waitFor(() -> SASAdView.getRequests().contains("402/404/12161"));
     }
 
-    private static boolean hit(String screen, String key, String value) {
-        for (Map<String, String> hit : GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).getHits()) {
-            if (screen.equals(hit.get("&cd")) && value.equals(hit.get(key))) {
-                return true;
-            }
-        }
-        return false;
-    }
 }

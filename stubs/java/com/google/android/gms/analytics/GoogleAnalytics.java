@@ -10,10 +10,7 @@ import java.util.Map;
 public class GoogleAnalytics {
 
     public static class Logger {
-        private int logLevel;
-
         public void setLogLevel(int level) {
-            logLevel = level;
         }
     }
 

@@ -38,11 +38,9 @@ public abstract class SASAdView extends FrameLayout {
         }
     }
 
-    private static String baseUrl;
     private static final List<String> requests = new ArrayList<>();
     private final List<OnStateChangeListener> stateChangeListeners = new ArrayList<>();
     private FrameLayout expandParentContainer;
-    private Location location;
 
     public SASAdView(Context context) {
         super(context);
@@ -53,7 +51,6 @@ public abstract class SASAdView extends FrameLayout {
     }
 
     public static void setBaseUrl(String url) {
-        baseUrl = url;
     }
 
     public void loadAd(int siteId, String pageId, int formatId, boolean master, String target, AdResponseHandler handler) {
@@ -82,7 +79,6 @@ public abstract class SASAdView extends FrameLayout {
     }
 
     public void setLocation(Location location) {
-        this.location = location;
     }
 
     public void setEnableStateChangeEvent(boolean enable) {
