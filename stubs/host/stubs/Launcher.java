@@ -57,7 +57,7 @@ public class Launcher {
 
         System.out.println("Title: " + activity.getTitle());
         System.out.println("Featured deal: " + texts(activity.findViewById(R.id.home_top_layout)));
-        System.out.println("Tests of the week: " + texts(activity.findViewById(R.id.layout_tests_items_holder)));
+        System.out.println("Tests of the week: " + texts(activity.findViewById(R.id.layout_tests_section)));
         System.out.println("Products: " + texts(products));
         List<String> items = new ArrayList<>();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {

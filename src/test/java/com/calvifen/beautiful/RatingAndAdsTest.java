@@ -60,7 +60,7 @@ public class RatingAndAdsTest extends PortalTest {
         Robolectric.buildActivity(HomeActivity_.class).setup();
         waitFor(() -> portal.getRequests().contains("GET http://m.portal.example/world/feed/gettag__n=btfandfrsas.html")
                 && Census.getInstance().getStartCount() > starts);
-        assertTrue(SASAdView.getRequests().contains("0/0/12167"));
+        assertTrue(SASAdView.getRequests().contains("402/401/12167"));
         assertTrue(gaHit("tutorial", "&t", "screenview"));
 
         openDeal(101);

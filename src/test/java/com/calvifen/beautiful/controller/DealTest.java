@@ -207,6 +207,9 @@ public class DealTest extends PortalTest {
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals(48.8720, maps.get(0).getCameraPosition().target.latitude, 0.0001);
+        shadowOf(Looper.getMainLooper()).idle();
+        // distances are now measured from the chosen store, which is 0 m away
+        assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.text_distance_value).getVisibility());
 
         first.findViewById(R.id.text_phone).performClick();
         first.findViewById(R.id.text_phone).performClick();

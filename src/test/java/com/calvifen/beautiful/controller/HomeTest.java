@@ -60,6 +60,7 @@ public class HomeTest extends PortalTest {
         assertEquals("Lipstick duo", text(R.id.home_deal_title));
         assertEquals("Spring colours", text(R.id.home_deal_subtitle));
         assertEquals("Rose day cream", itemName(R.id.layout_tests_items_holder, 0));
+        assertEquals("Tests of the week", text(R.id.home_tests_title));
         ViewGroup products = activity.findViewById(R.id.layout_product_items_holder);
         assertEquals(1, products.getChildCount());
         assertEquals("Argan hair oil", itemName(R.id.layout_product_items_holder, 0));

@@ -395,6 +395,7 @@ public class StoreListFragment extends ActionFragment implements GoogleMap.OnMar
      */
     public void onLocUpdate(Location loc) {
         float[] distance;
+        centerLocation = loc;
         if (loc != null) {
 
             for (Store store : deal.getStores()) {
@@ -410,7 +411,6 @@ public class StoreListFragment extends ActionFragment implements GoogleMap.OnMar
             if (adapter != null)
                 adapter.notifyDataSetChanged();
         }
-        centerLocation = loc;
     }
 
     /**
