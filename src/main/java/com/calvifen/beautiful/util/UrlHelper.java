@@ -2,11 +2,16 @@ package com.calvifen.beautiful.util;
 
 import com.calvifen.beautiful.BeautifulApplication;
 
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.Locale;
+
 /**
  * Builds the portal's URLs. Later pages are not built here: the {@code _links} of a page are used as given.
  */
 public class UrlHelper {
     private static final String API_URL = "http://m.portal.example/world/api/";
+    private static final String PORTAL_DOMAIN = "portal.example";
 
     public static String getCategory() {
         return API_URL + "category?appversion=" + getAppVersion();
@@ -44,5 +49,21 @@ public class UrlHelper {
 
     private static String getAppVersion() {
         return BeautifulApplication.getInstance().getCommonProvider().getAppVersion();
+    }
+
+    /**
+     * @return whether the address is a web page of the portal (http or https, on its domain), the only pages a
+     * link from outside may open in the app
+     */
+    public static boolean isPortalPage(String url) {
+        try {
+            URI uri = new URI(url);
+            String host = uri.getHost() == null ? "" : uri.getHost().toLowerCase(Locale.US);
+            return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
+                    && (host.equals(PORTAL_DOMAIN) || host.endsWith("." + PORTAL_DOMAIN));
+        } catch (URISyntaxException | NullPointerException e) {
+            // not an address, or none
+            return false;
+        }
     }
 }

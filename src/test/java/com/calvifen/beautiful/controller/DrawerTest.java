@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,8 +14,11 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.calvifen.beautiful.BeautifulApplication;
 import com.calvifen.beautiful.PortalTest;
 import com.calvifen.beautiful.R;
 import com.calvifen.beautiful.controller.deallist.DealListActivity_;
@@ -43,6 +48,8 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +95,59 @@ public class DrawerTest extends PortalTest {
         assertEquals(Uri.parse("beautiful://favorite"), intent.getData());
         assertEquals(DealListActivity_.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(intent, 0).activityInfo.name);
+    }
+
+    @Test
+    public void aReloadReplacesTheMenuAndAFailedOneShowsTheCachedMenu() throws Exception {
+        HomeActivity_ activity = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+        ListView menu = menu(activity);
+        List<String> loaded = titles(menu);
+        ArrayList<Item> cached = BeautifulApplication.getInstance().getMenuItems();
+        int cachedCount = cached.size();
+        drawer(activity).onResponse(new ArrayList<>(cached));
+        assertEquals(loaded, titles(menu));
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(cachedCount, BeautifulApplication.getInstance().getMenuItems().size());
+
+        // a day later the settings request fails: the cached menu shows
+        activity.getSharedPreferences("com.calvifen.aufemininbeautiful", 0).edit().putLong("appsettingrequestdate", 0).commit();
+        portal.setAvailable(false);
+        try {
+            HomeActivity_ later = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+            assertEquals(loaded, titles(menu(later)));
+        } finally {
+            portal.setAvailable(true);
+        }
+    }
+
+    @Test
+    public void aDrawerThatSlidesBackShutShowsItsIndicatorAgain() {
+        HomeActivity_ activity = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+        View drawer = activity.findViewById(R.id.left_drawer);
+        activity.getDrawerToggle().onDrawerSlide(drawer, 0.3f);
+        assertFalse(activity.getDrawerToggle().isDrawerIndicatorEnabled());
+        activity.getDrawerToggle().onDrawerSlide(drawer, 0f);
+        assertTrue(activity.getDrawerToggle().isDrawerIndicatorEnabled());
+    }
+
+    @Test
+    public void titleRowsShowAndRecycledRowsDropTheirImage() {
+        HomeActivity_ activity = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+        ListView list = activity.findViewById(R.id.menu_list_view);
+        MenuAdapter adapter = new MenuAdapter(activity);
+        adapter.addItemTitle("Beauty");
+        adapter.addDivider();
+        adapter.addBlankItem();
+        adapter.addItem("Home", "home", "beautiful://home", "", "", 0, "home");
+        assertEquals("Beauty", ((TextView) adapter.getView(0, null, list)).getText().toString());
+        assertEquals("", ((TextView) adapter.getView(1, null, list)).getText().toString());
+        assertEquals("", ((TextView) adapter.getView(2, null, list)).getText().toString());
+
+        View row = adapter.getView(3, null, list);
+        ImageView image = row.findViewById(R.id.background_image);
+        image.setImageDrawable(new ColorDrawable(Color.RED));
+        assertSame(row, adapter.getView(3, row, list));
+        assertNull(image.getDrawable());
     }
 
     @Test

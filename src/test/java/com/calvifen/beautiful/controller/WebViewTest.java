@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebViewTest extends PortalTest {
     private static final String PAGE = "http://m.portal.example/world/clubexpert/test/501.html";
     private static final String LINK = "http://m.portal.example/world/clubexpert/test/502.html";
+    private static final String OTHER_LINK = "http://m.portal.example/world/clubexpert/test/503.html";
 
 
     private static WebViewActivity open(WebViewEnum type) {
@@ -62,10 +65,44 @@ public class WebViewTest extends PortalTest {
         webView.loadUrl("about:blank");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
         assertEquals(LINK, loaded(webView));
+        // a new link after going back drops the pages ahead
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.backward));
+        client.shouldOverrideUrlLoading(webView, OTHER_LINK);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.forward));
+        assertEquals(OTHER_LINK, loaded(webView));
 
+        assertAFailedPageKeepsItsErrorView(webView, activity.findViewById(R.id.layout_refresh));
+    }
+
+    /** The error view stays when the failed load still reaches 100%, until a new load starts. */
+    private static void assertAFailedPageKeepsItsErrorView(WebView webView, View errorView) {
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, LINK, null);
         client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "No network", LINK);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_refresh).getVisibility());
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        assertEquals(View.VISIBLE, errorView.getVisibility());
         assertEquals(View.GONE, webView.getVisibility());
+        client.onPageStarted(webView, LINK, null);
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        assertEquals(View.GONE, errorView.getVisibility());
+        assertEquals(View.VISIBLE, webView.getVisibility());
+    }
+
+    @Test
+    public void aLinkFromOutsideOpensOnlyThePortalsPages() {
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("beautiful://fullwebview?url=" + Uri.encode(PAGE)))).setup().get();
+        assertFalse(page.isFinishing());
+        assertEquals(PAGE, loaded(page.findViewById(R.id.webview)));
+
+        String elsewhere = "http://pages.example/portal.example.html";
+        WebViewActivity other = Robolectric.buildActivity(WebViewActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("beautiful://fullwebview?url=" + Uri.encode(elsewhere)))).setup().get();
+        assertTrue(other.isFinishing());
+        assertNotEquals(elsewhere, loaded(other.findViewById(R.id.webview)));
+        ExpertClubWebViewActivity_ club = Robolectric.buildActivity(ExpertClubWebViewActivity_.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("beautiful://menuwebview?url=" + Uri.encode(elsewhere)))).setup().get();
+        assertTrue(club.isFinishing());
     }
 
     @Test
@@ -91,5 +128,6 @@ public class WebViewTest extends PortalTest {
         assertEquals("http://m.portal.example/world/clubexpert/index.html", loaded(webView));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("leftMenuFragment"));
         assertNotNull(activity.findViewById(R.id.menu_list_view));
+        assertAFailedPageKeepsItsErrorView(webView, ((View) webView.getParent()).findViewById(R.id.layout_refresh));
     }
 }

@@ -57,8 +57,9 @@ public class AufActionBarDrawerToggle extends ActionBarDrawerToggle {
     public void onDrawerSlide(View drawerView, float slideOffset) {
         if (leftNavigationDrawerLayout != null && drawerView.equals(leftNavigationDrawerLayout)) {
             super.onDrawerSlide(drawerView, slideOffset);
-            // The indicator stays disabled while sliding. It is re-enabled only in onDrawerClosed.
-            setDrawerIndicatorEnabled(false);
+            // The indicator stays disabled while sliding. A drawer that slides back shut without
+            // having opened gets no onDrawerClosed, so the shut position re-enables it as that does.
+            setDrawerIndicatorEnabled(slideOffset == 0 && !shouldDisplayArraw);
         }
     }
 

@@ -548,6 +548,11 @@ public class LeftNavigationDrawerFragment extends Fragment implements Response.L
     @Override
     public void onErrorResponse(VolleyError error) {
         Log.v("AUFBEA", "Error loading dynamic items");
+        // The menu is then built from the cached items, if any
+        ArrayList<Item> items = BeautifulApplication.getInstance().getMenuItems();
+        if (items != null) {
+            prepareMenuDataSource(items);
+        }
     }
 
     @Override
@@ -560,14 +565,10 @@ public class LeftNavigationDrawerFragment extends Fragment implements Response.L
     }
 
     private void prepareMenuDataSource(ArrayList<Item> items) {
-        // The lists are created once and only appended to, so repeated loads add to the earlier
-        // entries.
-        if (menuItems == null) {
-            menuItems = new ArrayList<Item>();
-        }
-        if (moreAppItems == null) {
-            moreAppItems = new ArrayList<Item>();
-        }
+        // Each load builds the menu anew, so a reload replaces the earlier entries.
+        menuItems = new ArrayList<Item>();
+        moreAppItems = new ArrayList<Item>();
+        adapter = new MenuAdapter(getActivity());
         // Reference time for the display window: the start of the day.
         Calendar currentDate = Calendar.getInstance();
         currentDate.set(Calendar.HOUR_OF_DAY, 0);

@@ -90,7 +90,25 @@ public class MenuAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Object obj = getItem(position);
+		if (!(obj instanceof MenuItem)) {
+			return getTitleView((String) obj, convertView, parent);
+		}
 		return getItemView((MenuItem) obj, convertView, parent);
+	}
+
+	// Dividers, titles and blanks show as a title row; a divider or a blank has no text.
+	private View getTitleView(String title, View convertView, ViewGroup parent) {
+		MenuTitleViewHolder holder;
+		if (convertView == null || !(convertView.getTag() instanceof MenuTitleViewHolder)) {
+			convertView = LayoutInflater.from(context).inflate(TITLE_LAYOUT_RES_ID, parent, false);
+			holder = new MenuTitleViewHolder();
+			holder.textView = (TextView) convertView;
+			convertView.setTag(holder);
+		} else {
+			holder = (MenuTitleViewHolder) convertView.getTag();
+		}
+		holder.textView.setText(DIVIDER_LAYOUT_TAG.equals(title) ? "" : title);
+		return convertView;
 	}
 
 	private View getItemView(MenuItem item, View convertView, ViewGroup parent) {
@@ -114,21 +132,25 @@ public class MenuAdapter extends BaseAdapter {
 		// A null icon also clears any drawable left over from a recycled row.
 		holder.textView.setCompoundDrawablesWithIntrinsicBounds(item.icon, null, null, null);
 
-        // backgroundImageUrl must be non-null. An empty string skips loading.
+        // backgroundImageUrl must be non-null. An empty string loads nothing.
         if(item.backgroundImageUrl.length() > 0) {
             ImageLoader.getInstance().displayImage(item.backgroundImageUrl, holder.backgroundImage);
+        } else {
+            // a recycled row drops the image of the item it showed before
+            ImageLoader.getInstance().cancelDisplayTask(holder.backgroundImage);
+            holder.backgroundImage.setImageDrawable(null);
         }
 
 		convertView.setEnabled(true);
 		if (item.selected) {
-			convertView.setSelected(false);
+			convertView.setSelected(true);
 			convertView.setBackgroundResource(R.color.beautiful_main);
 			holder.textView.setTypeface(null, Typeface.BOLD);
 			holder.textView.setTextColor(context.getResources().getColor(R.color.white));
 		}
 		else
 		{
-			convertView.setSelected(true);
+			convertView.setSelected(false);
 			convertView.setBackgroundResource(R.color.transparent);
 			holder.textView.setTypeface(null, Typeface.NORMAL);
 			holder.textView.setTextColor(context.getResources().getColor(R.color.dark_gray));

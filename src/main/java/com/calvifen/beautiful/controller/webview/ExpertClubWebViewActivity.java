@@ -19,12 +19,13 @@ import com.calvifen.beautiful.controller.global.BeautifulActivity;
 import com.calvifen.beautiful.controller.menu.AufActionBarDrawerToggle;
 import com.calvifen.beautiful.controller.menu.LeftNavigationDrawerFragment_;
 import com.calvifen.beautiful.util.MockSmartInfo;
+import com.calvifen.beautiful.util.UrlHelper;
 import com.calvifen.common.aufcommon.deeplink.DeeplinkListener;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 
-@EActivity(R.layout.activity_expert_club_webview)
+@EActivity
 public class ExpertClubWebViewActivity extends BeautifulActivity implements DeeplinkListener {
 
     public final static String INTENT_WEBVIEW_TYPE = "webview_type";
@@ -137,7 +138,13 @@ public class ExpertClubWebViewActivity extends BeautifulActivity implements Deep
 
         data = new Bundle();
         data.putString(INTENT_WEBVIEW_TITLE, Uri.parse(deeplink).getQueryParameter("title"));
-        data.putString(INTENT_WEBVIEW_URL, Uri.parse(deeplink).getQueryParameter("url"));
+        String url = Uri.parse(deeplink).getQueryParameter("url");
+        // Only the portal's own pages open in this script-enabled view: a link to another address closes it
+        if (!UrlHelper.isPortalPage(url)) {
+            url = null;
+            finish();
+        }
+        data.putString(INTENT_WEBVIEW_URL, url);
         data.putInt(INTENT_WEBVIEW_TYPE, webViewType.ordinal());
         data.putString(INTENT_WEBVIEW_GA_SCREEN, Uri.parse(deeplink).getQueryParameter("googletag"));
         data.putParcelable(INTENT_WEBVIEW_SMART, new MockSmartInfo(null));

@@ -29,6 +29,7 @@ import com.calvifen.beautiful.BeautifulApplication;
 import com.calvifen.beautiful.R;
 import com.calvifen.beautiful.controller.global.BeautifulActivity;
 import com.calvifen.beautiful.util.MockSmartInfo;
+import com.calvifen.beautiful.util.UrlHelper;
 import com.calvifen.common.analytics.ga.GATracker;
 import com.calvifen.common.aufcommon.deeplink.DeeplinkListener;
 import com.calvifen.common.smart.object.SmartInfo;
@@ -59,6 +60,7 @@ public class WebViewActivity extends BeautifulActivity implements SwipeRefreshLa
     private FrameLayout videoView;
     private View mCustomView;
     private String alreadySetUA;
+    private boolean pageFailed;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -148,6 +150,7 @@ public class WebViewActivity extends BeautifulActivity implements SwipeRefreshLa
             webView.stopLoading();
             webView.setWebChromeClient(null);
             webView.setWebViewClient(null);
+            webView.destroy();
         }
         webView = null;
         super.onDestroy();
@@ -248,6 +251,11 @@ public class WebViewActivity extends BeautifulActivity implements SwipeRefreshLa
 
         this.webViewType = webViewType;
         currentUrl = Uri.parse(deeplink).getQueryParameter("url");
+        // Only the portal's own pages open in this script-enabled view: a link to another address closes it
+        if (!UrlHelper.isPortalPage(currentUrl)) {
+            currentUrl = null;
+            finish();
+        }
         title = Uri.parse(deeplink).getQueryParameter("title");
         gaScreen = Uri.parse(deeplink).getQueryParameter("googletag");
         smartInfo = new MockSmartInfo(null);
@@ -283,6 +291,7 @@ public class WebViewActivity extends BeautifulActivity implements SwipeRefreshLa
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (webViewType == WebViewEnum.FULL_WEBVIEW) {
                 backUrl.add(currentUrl);
+                forwardUrl.clear();
                 currentUrl = url;
                 view.loadUrl(currentUrl);
                 supportInvalidateOptionsMenu();
@@ -301,6 +310,11 @@ public class WebViewActivity extends BeautifulActivity implements SwipeRefreshLa
         }
 
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageFailed = false;
+        }
+
+        @Override
         public void onLoadResource(WebView view, String url) {
             super.onLoadResource(view, url);
         }
@@ -314,6 +328,7 @@ public class WebViewActivity extends BeautifulActivity implements SwipeRefreshLa
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             if (description != null){
+                pageFailed = true;
                 if (getApplicationContext() != null) showErrorView();
             }
 
@@ -349,7 +364,8 @@ public class WebViewActivity extends BeautifulActivity implements SwipeRefreshLa
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            if (newProgress >= 100) {
+            // a failed page keeps its error view, from which it can be loaded again
+            if (newProgress >= 100 && !pageFailed) {
                 WebViewActivity.this.showContentView();
                 progressBar.setVisibility(View.GONE);
             }
@@ -378,6 +394,7 @@ public class WebViewActivity extends BeautifulActivity implements SwipeRefreshLa
                 videoView.removeView(mCustomView);
                 customViewCallback.onCustomViewHidden();
                 showContentView();
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 mCustomView = null;
             }
         }

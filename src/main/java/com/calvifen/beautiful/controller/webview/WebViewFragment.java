@@ -55,6 +55,7 @@ public class WebViewFragment extends ActionFragment implements SwipeRefreshLayou
 	private String title;
 	private WebChromeClient.CustomViewCallback customViewCallback;
 	private String gaScreen;
+	private boolean pageFailed;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -148,6 +149,7 @@ public class WebViewFragment extends ActionFragment implements SwipeRefreshLayou
 			webView.stopLoading();
 			webView.setWebChromeClient(null);
 			webView.setWebViewClient(null);
+			webView.destroy();
 		}
 
 		webView = null;
@@ -167,9 +169,11 @@ public class WebViewFragment extends ActionFragment implements SwipeRefreshLayou
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// In FULL mode every link stays in this WebView. The current URL is pushed onto
-			// backUrl first, and the menu is invalidated so the backward item can appear.
+			// backUrl first, the pages ahead are dropped, and the menu is invalidated so the
+			// backward item can appear.
 			if (webViewType == WebViewEnum.FULL_WEBVIEW) {
 				backUrl.add(currentUrl);
+				forwardUrl.clear();
 				currentUrl = url;
 				view.loadUrl(currentUrl);
 				getActivity().supportInvalidateOptionsMenu();
@@ -191,6 +195,11 @@ public class WebViewFragment extends ActionFragment implements SwipeRefreshLayou
 		}
 
 		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			pageFailed = false;
+		}
+
+		@Override
 		public void onPageFinished(WebView view, String url) {
 			// The page title replaces any title given in the arguments.
 			if (((CommonActivity) getActivity()).getSupportActionBar() != null) {
@@ -206,6 +215,7 @@ public class WebViewFragment extends ActionFragment implements SwipeRefreshLayou
 			// The error view is the only state that shows refreshLayout, so swipe-to-refresh is
 			// reachable only after an error.
 			if (description != null) {
+				pageFailed = true;
 				showErrorView();
 			}
 		}
@@ -247,8 +257,8 @@ public class WebViewFragment extends ActionFragment implements SwipeRefreshLayou
 
 		@Override
 		public void onProgressChanged(WebView webView, int progress) {
-			// Reaching 100 is what replaces the loading view with the page.
-			if (progress >= 100) {
+			// Reaching 100 is what replaces the loading view with the page; a failed page keeps its error view.
+			if (progress >= 100 && !pageFailed) {
 				showContentView();
 			}
 		}
@@ -276,6 +286,7 @@ public class WebViewFragment extends ActionFragment implements SwipeRefreshLayou
 			// whenever mCustomView is.
 			customViewCallback.onCustomViewHidden();
 			showContentView();
+			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			// mCustomView is cleared last, so inCustomView() stays true until the view is removed
 			// and the page is notified. The null check above makes a repeated hide do nothing.
 			mCustomView = null;
