@@ -1,11 +1,15 @@
 // Stand-in for the portal server the app talks to (not reachable here): a small HTTP server on this machine that
 // the app reaches through the JVM's proxy settings. It computes its answers from the data files in stubs/data:
 // app settings and menu, categories, deals paged by the size asked, likes per install id, club expert tests and
-// products, the Nielsen tag, the push registration and callback calls, and one placeholder image for any picture.
+// products, the Nielsen tag, the push registration and callback calls (over TLS, as the app sends them), and one
+// placeholder image for any picture.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,6 +42,8 @@ import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
+import javax.net.ssl.SSLContext;
+
 public class PortalServer {
     private static final String PORTAL = "http://m.portal.example";
     private static final String API = "/world/api/";
@@ -67,6 +73,15 @@ public class PortalServer {
         directServers.add(direct);
     }
 
+    /** Also answers over TLS, with the given context, the requests sent straight to the portal's names. */
+    public void listenTls(InetSocketAddress address, SSLContext context) throws IOException {
+        HttpsServer direct = HttpsServer.create(address, 0);
+        direct.setHttpsConfigurator(new HttpsConfigurator(context));
+        direct.createContext("/", this::handle);
+        direct.start();
+        directServers.add(direct);
+    }
+
     public int getPort() {
         return server.getAddress().getPort();
     }
@@ -83,7 +98,7 @@ public class PortalServer {
         this.available = available;
     }
 
-    /** The requests received, as "METHOD http://host/path?query body". */
+    /** The requests received, as "METHOD http[s]://host/path?query body". */
     public List<String> getRequests() {
         synchronized (requests) {
             return new ArrayList<>(requests);
@@ -95,7 +110,7 @@ public class PortalServer {
             URI uri = exchange.getRequestURI();
             String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
             String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-            requests.add(exchange.getRequestMethod() + " http://" + host + uri.getRawPath()
+            requests.add(exchange.getRequestMethod() + (exchange instanceof HttpsExchange ? " https://" : " http://") + host + uri.getRawPath()
                     + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "") + (body.isEmpty() ? "" : " " + body));
             if (available) {
                 answer(exchange, host, uri.getPath(), query(uri.getRawQuery()), body);

@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -51,8 +50,12 @@ public class NotificationsTest extends PortalTest {
 
     @Test
     public void theFirstStartRegistersAndSendsTheDeviceToThePushServer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.0 beta";
         Robolectric.buildActivity(HomeActivity_.class).setup();
-        waitFor(() -> requested("POST http://push.example/world/mobile/pushnotif/pushnotif_save.asp?t=gcm-"));
+        waitFor(() -> requested("POST https://push.example/world/mobile/pushnotif/pushnotif_save.asp?t=gcm-"));
+        assertTrue(requested("POST https://push.example/world/mobile/pushnotif/pushnotif_save.asp?t=gcm-")
+                && portal.getRequests().toString().contains("&av=1.0+beta"));
         assertTrue(BeautifulApplication.getInstance().getRegistrationId().startsWith("gcm-"));
     }
 
@@ -70,11 +73,18 @@ public class NotificationsTest extends PortalTest {
         assertEquals("New deal", notification.extras.getString(Notification.EXTRA_TITLE));
 
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        final DealActivity_ deal = Robolectric.buildActivity(DealActivity_.class, open).setup().get();
+        ActivityController<DealActivity_> opened = Robolectric.buildActivity(DealActivity_.class, open).setup();
+        final DealActivity_ deal = opened.get();
         waitFor(() -> deal.findViewById(R.id.text_header_title) != null
                 && "Summer fragrance".equals(((TextView) deal.findViewById(R.id.text_header_title)).getText().toString()));
-        waitFor(() -> requested("POST http://push.example/world/mobile/pushnotif/pushnotif_callback.asp?id=42"));
+        waitFor(() -> requested("POST https://push.example/world/mobile/pushnotif/pushnotif_callback.asp?id=42"));
         assertTrue(gaHit("dealpage", "&cd2", "42"));
+        // the screen made again, as on a rotation, does not take the notification for a new one
+        assertNull(opened.recreate().get().getMessageId());
+
+        message.putExtra("messageID", "43");
+        new BeautifulBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), message);
+        waitFor(() -> notifications().size() == 2);
     }
 
     @Test
@@ -89,10 +99,11 @@ public class NotificationsTest extends PortalTest {
             reminders.cancelRemindNotifAlarm();
             return loaded;
         });
-        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
-        other.topActivity = new ComponentName("com.other.app", "com.other.app.Main");
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pid = android.os.Process.myPid();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         ActivityManager activityManager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(activityManager).setTasks(Collections.singletonList(other));
+        shadowOf(activityManager).setProcesses(Collections.singletonList(process));
 
         home.pause().stop();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
@@ -102,7 +113,7 @@ public class NotificationsTest extends PortalTest {
         waitFor(() -> !notifications().isEmpty());
         assertEquals("New deals", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
 
-        shadowOf(activityManager).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+        shadowOf(activityManager).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
         home.restart().resume();
         assertNull(alarms.getNextScheduledAlarm());
     }

@@ -2,12 +2,16 @@ package com.calvifen.beautiful;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.os.Parcel;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.calvifen.beautiful.controller.deal.DealActivity_;
 import com.calvifen.beautiful.controller.deallist.DealListActivity_;
 import com.calvifen.beautiful.controller.home.HomeActivity_;
+import com.calvifen.beautiful.util.MockSmartInfo;
+import com.calvifen.common.smart.object.SmartInfo;
 import com.comscore.analytics.Census;
 import com.smartadserver.android.library.ui.SASAdView;
 
@@ -73,4 +77,21 @@ public class RatingAndAdsTest extends PortalTest {
         waitFor(() -> SASAdView.getRequests().contains("402/404/12161"));
     }
 
+    @Test
+    public void aParcelledSmartInfoKeepsItsLocationAndFormats() {
+        SmartInfo info = new MockSmartInfo(MockSmartInfo.SmartType.DEALPAGE);
+        Location location = new Location("gps");
+        location.setLatitude(48.85);
+        info.setLocation(location);
+        info.setFormatNative1(12164);
+        info.setFormatNative2(12165);
+        info.setFormatNetmetrix(12166);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(info, 0);
+        parcel.setDataPosition(0);
+        SmartInfo copy = parcel.readParcelable(SmartInfo.class.getClassLoader());
+        assertEquals(48.85, copy.getLocation().getLatitude(), 0);
+        assertEquals(Arrays.asList(12164, 12165, 12166, 12167),
+                Arrays.asList(copy.getFormatNative1(), copy.getFormatNative2(), copy.getFormatNetmetrix(), copy.getFormatInterstitial()));
+    }
 }

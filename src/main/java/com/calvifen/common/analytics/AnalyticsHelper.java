@@ -57,9 +57,9 @@ public class AnalyticsHelper {
                     if (success) {
                         // Edit "start analytics" count
                         SharedPreferences.Editor editor = prefs.edit();
-                        // Only a Nielsen success counts; Comscore is sent regardless. The value
-                        // read before the task is written back plus one.
-                        editor.putInt(prefKey, startAnalyticsSentCount + 1);
+                        // Only a Nielsen success counts; Comscore is sent regardless. The count is
+                        // read again here, so a start sent meanwhile is not lost.
+                        editor.putInt(prefKey, prefs.getInt(prefKey, 0) + 1);
                         editor.apply();
                     }
                     return null;

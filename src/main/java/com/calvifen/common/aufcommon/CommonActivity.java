@@ -1,7 +1,6 @@
 package com.calvifen.common.aufcommon;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,8 +15,6 @@ import com.calvifen.common.notification.NotificationRegister;
 import com.calvifen.common.smart.activities.SmartActionBarActivity;
 import com.calvifen.common.smart.object.SmartInfo;
 import com.smartadserver.android.library.SASInterstitialView;
-
-import java.util.List;
 
 public class CommonActivity extends SmartActionBarActivity {
 	
@@ -58,10 +55,13 @@ public class CommonActivity extends SmartActionBarActivity {
     private void checkNotificationInfo(Intent intent) {
         if(this instanceof NotificationListener) {
             if (intent != null && intent.getExtras() != null && intent.getExtras().containsKey(INTENT_MESSAGE_ID)) {
-                messageId = intent.getExtras().getString(INTENT_MESSAGE_ID);
-                intent.getExtras().remove(INTENT_MESSAGE_ID);
+                Bundle extras = intent.getExtras();
+                messageId = extras.getString(INTENT_MESSAGE_ID);
+                // getExtras gives a copy: the id leaves the intent itself, so a screen made again from it
+                // does not take the notification again
+                intent.removeExtra(INTENT_MESSAGE_ID);
                 fromNotification = true;
-                ((NotificationListener) this).onNotificationReceive(intent.getExtras());
+                ((NotificationListener) this).onNotificationReceive(extras);
             }
         }
     }
@@ -125,19 +125,12 @@ public class CommonActivity extends SmartActionBarActivity {
 		}
 	}
 	
-    // the app is in background when the top task belongs to another package
+    // the app is in background when its process is no longer the foreground one (the running tasks of other
+    // packages are hidden from API 21)
     private boolean isApplicationSentToBackground(final Context context) {
-        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        @SuppressWarnings("deprecation")
-        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
-        if (tasks != null && !tasks.isEmpty()) {
-            ComponentName topActivity = tasks.get(0).topActivity;
-            if (topActivity != null && topActivity.getPackageName() != null && !topActivity.getPackageName().equals(context.getPackageName())) {
-                return true;
-            }
-        }
-        
-        return false;
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(process);
+        return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 
 	public void setSmartInfo(SmartInfo smartInfo) {

@@ -263,7 +263,7 @@ public class NotificationBuilder {
 
                 for (int i = 0; i < notificationsStack.size(); i++) {
                     try {
-                        mNotificationManager.notify(i, notification);
+                        mNotificationManager.notify(notificationTag, notificationId, notification);
                     } catch (SecurityException securityException) {
                         securityException.printStackTrace();
                     }

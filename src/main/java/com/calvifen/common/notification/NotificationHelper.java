@@ -43,7 +43,7 @@ public class NotificationHelper {
 
             StringBuilder stringNotificationBuilder = new StringBuilder();
 
-            stringNotificationBuilder.append("http://push.example/world/mobile/pushnotif/pushnotif_save.asp?");
+            stringNotificationBuilder.append("https://push.example/world/mobile/pushnotif/pushnotif_save.asp?");
             stringNotificationBuilder.append("t=").append(regid);
             stringNotificationBuilder.append("&a=0&b=0&s=0");
             stringNotificationBuilder.append("&p=GCM");
@@ -70,8 +70,12 @@ public class NotificationHelper {
                 uEx.printStackTrace();
             }
 
-            stringNotificationBuilder.append("&appversion=").append(appVersion);
-            stringNotificationBuilder.append("&av=").append(versionName);
+            try {
+                stringNotificationBuilder.append("&appversion=").append(URLEncoder.encode(appVersion, "UTF-8"));
+                stringNotificationBuilder.append("&av=").append(URLEncoder.encode(versionName, "UTF-8"));
+            } catch (UnsupportedEncodingException uEx) {
+                uEx.printStackTrace();
+            }
 
             if (mLocation != null) {
                 stringNotificationBuilder.append("&locav=1");
@@ -106,6 +110,8 @@ public class NotificationHelper {
                         httpclient.execute(httppost);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
                     }
                     return null;
                 }
@@ -125,13 +131,15 @@ public class NotificationHelper {
                 @Override
                 protected Void doInBackground(Void... voids) {
                     String notificationCallBack =
-                            "http://push.example/world/mobile/pushnotif/pushnotif_callback.asp?id=" + messageId;
+                            "https://push.example/world/mobile/pushnotif/pushnotif_callback.asp?id=" + messageId;
                     HttpPost httppost = new HttpPost(notificationCallBack);
                     HttpClient httpclient = new DefaultHttpClient();
                     try {
                         httpclient.execute(httppost);
                     } catch (IOException ioException) {
                         ioException.printStackTrace();
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
                     }
                     return null;
                 }

@@ -208,8 +208,8 @@ public abstract class SmartBaseAdapter<T> extends BaseAdapter implements SmartIn
      */
     @Override
     public final int getItemViewType(int position) {
-        // getSmartItemViewType receives the adapter position, not the position with ads removed.
-        return isAdPosition(position) ? VIEW_TYPE_AD : getSmartItemViewType(position);
+        // getSmartItemViewType receives the position with ads removed, as getSmartView does.
+        return isAdPosition(position) ? VIEW_TYPE_AD : getSmartItemViewType(getPositionWithoutAds(position));
     }
 
     /**

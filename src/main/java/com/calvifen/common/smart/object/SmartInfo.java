@@ -95,6 +95,10 @@ public class SmartInfo implements Serializable, Parcelable {
         formatBottom = in.readInt();
         formatPap = in.readInt();
         formatAnalytics = in.readInt();
+        formatNative1 = in.readInt();
+        formatNative2 = in.readInt();
+        formatNetmetrix = in.readInt();
+        location = in.readParcelable(Location.class.getClassLoader());
     }
 
     /*------------------------------------------------------------------*\
@@ -103,14 +107,10 @@ public class SmartInfo implements Serializable, Parcelable {
 
     @Override
     public int describeContents() {
-        // The parcel holds only strings and ints, so no file-descriptor flag is reported.
+        // The parcel holds only strings, ints and a location, so no file-descriptor flag is reported.
         return 0;
     }
 
-    /**
-     * Only the fields below are written. location, formatNative1, formatNative2 and
-     * formatNetmetrix are not, so an unparceled copy holds null, 0, 0 and 22884 for them.
-     */
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(name);
@@ -129,6 +129,10 @@ public class SmartInfo implements Serializable, Parcelable {
         out.writeInt(formatBottom);
         out.writeInt(formatPap);
         out.writeInt(formatAnalytics);
+        out.writeInt(formatNative1);
+        out.writeInt(formatNative2);
+        out.writeInt(formatNetmetrix);
+        out.writeParcelable(location, flags);
     }
 
     /*------------------------------------------------------------------*\

@@ -337,20 +337,21 @@ public final class SmartActivityTools implements SmartStatusChangeListener {
                     // creative at width 640 gives ratio 0.15625 and a height of round(640 *
                     // 0.15625) = 100.
                     double ratio = (double)portraitHeight / (double)portraitWidth;
+                    // A width of 1 or less means MATCH_PARENT: the height then follows the screen's width.
+                    int height = (int)Math.round((width > 1 ? width : adViewToResize.getResources().getDisplayMetrics().widthPixels) * ratio);
 
                     // The Linear, Relative and Frame params are subclasses of MarginLayoutParams,
-                    // so they must be tested before the MarginLayoutParams branch. A width of 1 or
-                    // less means MATCH_PARENT.
+                    // so they must be tested before the MarginLayoutParams branch.
                     if(adViewToResize.getLayoutParams() instanceof LinearLayout.LayoutParams) {
-                        adViewToResize.setLayoutParams(new LinearLayout.LayoutParams(width > 1 ? width : LinearLayout.LayoutParams.MATCH_PARENT, (int)Math.round(width * ratio)));
+                        adViewToResize.setLayoutParams(new LinearLayout.LayoutParams(width > 1 ? width : LinearLayout.LayoutParams.MATCH_PARENT, height));
                     } else if(adViewToResize.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
-                        adViewToResize.setLayoutParams(new RelativeLayout.LayoutParams(width > 1 ? width : RelativeLayout.LayoutParams.MATCH_PARENT, (int)Math.round(width * ratio)));
+                        adViewToResize.setLayoutParams(new RelativeLayout.LayoutParams(width > 1 ? width : RelativeLayout.LayoutParams.MATCH_PARENT, height));
                     } else if(adViewToResize.getLayoutParams() instanceof FrameLayout.LayoutParams) {
-                        adViewToResize.setLayoutParams(new FrameLayout.LayoutParams(width > 1 ? width : FrameLayout.LayoutParams.MATCH_PARENT, (int)Math.round(width * ratio)));
+                        adViewToResize.setLayoutParams(new FrameLayout.LayoutParams(width > 1 ? width : FrameLayout.LayoutParams.MATCH_PARENT, height));
                     } else if(adViewToResize.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-                        adViewToResize.setLayoutParams(new ViewGroup.MarginLayoutParams(width > 1 ? width : ViewGroup.MarginLayoutParams.MATCH_PARENT, (int)Math.round(width * ratio)));
+                        adViewToResize.setLayoutParams(new ViewGroup.MarginLayoutParams(width > 1 ? width : ViewGroup.MarginLayoutParams.MATCH_PARENT, height));
                     } else {
-                        adViewToResize.setLayoutParams(new AbsListView.LayoutParams(width > 1 ? width : AbsListView.LayoutParams.MATCH_PARENT, (int)Math.round(width * ratio)));
+                        adViewToResize.setLayoutParams(new AbsListView.LayoutParams(width > 1 ? width : AbsListView.LayoutParams.MATCH_PARENT, height));
                     }
                     notifySmartCallListener();
                 }
