@@ -46,8 +46,13 @@ public class DealManager {
                 DealJsonRequest request = new DealJsonRequest(Request.Method.GET, UrlHelper.getDeal(dealId), null, new Response.Listener<ArrayList<Deal>>() {
                     @Override
                     public void onResponse(final ArrayList<Deal> response) {
-                        // Only the first deal in the reply is handed to the listener.
-                        listener.onDealManagerSuccess(response.get(0));
+                        // Only the first deal in the reply is handed to the listener; a reply with none
+                        // is an error.
+                        if (response.isEmpty()) {
+                            listener.onDealManagerError(BeautifulApplication.getInstance().getString(R.string.error_loading));
+                        } else {
+                            listener.onDealManagerSuccess(response.get(0));
+                        }
                     }
                 }, new Response.ErrorListener() {
                     @Override

@@ -48,14 +48,18 @@ public class DealListTest extends PortalTest {
         return activity.findViewById(R.id.list_content);
     }
 
-    private static List<Integer> dealIds(DealListActivity_ activity) {
-        List<Integer> ids = new ArrayList<>();
+    private static SwipeDealListAdapter adapter(DealListActivity_ activity) {
         android.widget.ListAdapter adapter = list(activity).getAdapter();
         if (adapter instanceof android.widget.HeaderViewListAdapter) {
             adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
         }
-        if (adapter != null) {
-            for (Deal deal : ((SwipeDealListAdapter) adapter).getItems()) {
+        return (SwipeDealListAdapter) adapter;
+    }
+
+    private static List<Integer> dealIds(DealListActivity_ activity) {
+        List<Integer> ids = new ArrayList<>();
+        if (adapter(activity) != null) {
+            for (Deal deal : adapter(activity).getItems()) {
                 ids.add(deal.getDealId());
             }
         }
@@ -116,6 +120,10 @@ public class DealListTest extends PortalTest {
         }
         activity.findViewById(R.id.button_refresh_clever).performClick();
         waitForDeals(activity, 4);
+        // once all are loaded, a pull to refresh loads them again
+        SwipeDealListAdapter loaded = adapter(activity);
+        activity.getContentFragment().onRefresh();
+        PortalTest.waitFor(() -> adapter(activity) != loaded && dealIds(activity).size() == 4);
     }
 
     @Test
@@ -136,6 +144,11 @@ public class DealListTest extends PortalTest {
         swipe(list(favourites), 0, -200);
         assertFalse(DatabaseManager.getInstance().getDealWithId(102).isFavorite());
         assertEquals(View.VISIBLE, favourites.findViewById(R.id.layout_error).getVisibility());
+        // a magnetic swipe still likes
+        adapter(activity).enableMagnetism(true, 20);
+        int third = dealIds(activity).get(2);
+        swipe(list(activity), 2, 200);
+        PortalTest.waitFor(() -> DatabaseManager.getInstance().getDealWithId(third).isLike());
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.calvifen.beautiful.controller.storelist.StoreListActivity;
 import com.calvifen.beautiful.controller.webview.WebViewActivity;
 import com.calvifen.beautiful.model.database.DatabaseManager;
 import com.calvifen.beautiful.model.object.Deal;
+import com.calvifen.common.request.VolleyManager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
@@ -100,6 +101,19 @@ public class DealTest extends PortalTest {
         pager(activity).setCurrentItem(3);
         PortalTest.waitFor(() -> pager(activity).getAdapter().getCount() == 8);
         assertEquals("Eau de toilette", text(page(activity), R.id.text_header_title));
+
+        // a next page that failed is asked again when the pager comes back to the end
+        final List<String> finished = new ArrayList<>();
+        VolleyManager.getInstance(activity).getRequestQueue().addRequestFinishedListener(request -> finished.add(request.getUrl()));
+        portal.setAvailable(false);
+        try {
+            pager(activity).setCurrentItem(7);
+            PortalTest.waitFor(() -> finished.toString().contains("page=3"));
+        } finally {
+            portal.setAvailable(true);
+        }
+        pager(activity).setCurrentItem(6);
+        PortalTest.waitFor(() -> pager(activity).getAdapter().getCount() == 10);
     }
 
     @Test

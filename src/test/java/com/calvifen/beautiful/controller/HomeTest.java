@@ -8,17 +8,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.calvifen.beautiful.PortalTest;
 import com.calvifen.beautiful.R;
 import com.calvifen.beautiful.controller.deal.DealActivity_;
 import com.calvifen.beautiful.controller.home.HomeActivity_;
 import com.calvifen.beautiful.controller.webview.WebViewActivity;
+import com.calvifen.common.request.VolleyManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -64,6 +67,19 @@ public class HomeTest extends PortalTest {
         ViewGroup products = activity.findViewById(R.id.layout_product_items_holder);
         assertEquals(1, products.getChildCount());
         assertEquals("Argan hair oil", itemName(R.id.layout_product_items_holder, 0));
+    }
+
+    @Test
+    public void whatALeaveCancelledLoadsOnReturn() throws Exception {
+        // The requests wait in the queue until the screen has been left
+        RequestQueue queue = VolleyManager.getInstance(activity).getRequestQueue();
+        queue.stop();
+        ActivityController<HomeActivity_> home = Robolectric.buildActivity(HomeActivity_.class).setup();
+        home.pause().stop();
+        queue.start();
+        home.restart().resume();
+        activity = home.get();
+        waitForHome();
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.calvifen.beautiful.PortalTest;
 import com.calvifen.beautiful.R;
 import com.calvifen.beautiful.model.database.DatabaseManager;
 import com.calvifen.beautiful.model.object.Category;
+import com.calvifen.beautiful.model.object.ClubExpertTest;
 import com.calvifen.beautiful.model.object.Deal;
 import com.calvifen.beautiful.model.request.DealJsonRequest;
 
@@ -119,6 +120,31 @@ public class ManagersTest extends PortalTest {
         waitForResults(3);
         assertFalse(((Deal) results.get(2)).isLike());
         assertEquals(deal.getLikes(), ((Deal) results.get(2)).getLikes());
+    }
+
+    private static Deal storedDeal(String categories) throws Exception {
+        return new Deal(new org.json.JSONObject("{\"dealID\":7,\"title\":\"Stored\",\"categories\":" + categories
+                + ",\"pictures\":[],\"stores\":[],\"contents\":[]}"));
+    }
+
+    @Test
+    public void aDealSavedAgainKeepsOnlyItsNewCategoriesAndIsOneDealInASet() throws Exception {
+        Deal skinCare = storedDeal("[{\"categoryID\":1,\"name\":\"Skin care\"}]");
+        Deal makeUp = storedDeal("[{\"categoryID\":2,\"name\":\"Make-up\"}]");
+        DatabaseManager.getInstance().createOrUpdateDeal(skinCare);
+        DatabaseManager.getInstance().createOrUpdateDeal(makeUp);
+        List<String> names = new ArrayList<>();
+        for (Category category : DatabaseManager.getInstance().getDealWithId(7).getCategories()) {
+            names.add(category.getName());
+        }
+        assertEquals(java.util.Collections.singletonList("Make-up"), names);
+        assertEquals(1, new java.util.HashSet<>(java.util.Arrays.asList(skinCare, makeUp)).size());
+    }
+
+    @Test
+    public void aClubExpertTestWithoutItsProductStillParses() throws Exception {
+        assertEquals("", new ClubExpertTest(new org.json.JSONObject("{}")).getName());
+        assertEquals("", new ClubExpertTest(new org.json.JSONObject("{\"_embedded\":{}}")).getName());
     }
 
     @Test

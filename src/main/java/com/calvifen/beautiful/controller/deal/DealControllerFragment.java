@@ -211,6 +211,8 @@ public class DealControllerFragment extends Fragment implements DealManager.Deal
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
+        // The load is over: the next page change or a pull to refresh may load again.
+        adapterState = AdapterEnum.NONE;
         if (swipeLayout != null) {
             swipeLayout.setRefreshing(false);
 
@@ -582,8 +584,11 @@ public class DealControllerFragment extends Fragment implements DealManager.Deal
                         connection.connect();
                         InputStream input = connection.getInputStream();
                         final Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                        // insertImage returns null on failure, and then no stream is attached.
-                        String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), myBitmap, "", null);
+                        input.close();
+                        connection.disconnect();
+                        // insertImage returns null on failure, and then no stream is attached. The
+                        // application's resolver serves when the screen has been left meanwhile.
+                        String path = MediaStore.Images.Media.insertImage(BeautifulApplication.getInstance().getContentResolver(), myBitmap, "", null);
                         if (path != null) {
                             screenshotUri = Uri.parse(path);
                         }
@@ -618,7 +623,7 @@ public class DealControllerFragment extends Fragment implements DealManager.Deal
                 }
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-                Toast.makeText(getActivity(), R.string.error_action, Toast.LENGTH_SHORT).show();
+                Toast.makeText(BeautifulApplication.getInstance(), R.string.error_action, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -89,10 +89,15 @@ public class DealListActivity extends BeautifulActivity implements CategoryManag
 
                 Uri categoryUri = Uri.parse(getIntent().getDataString());
                 String categoryIdString = categoryUri.getQueryParameter("categoryid");
-                // isDigitsOnly keeps Integer.valueOf away from signs and letters. A missing or
-                // non-numeric categoryid falls back to 0, which means all contents.
+                // isDigitsOnly keeps Integer.valueOf away from signs and letters. A missing,
+                // non-numeric or too long categoryid falls back to 0, which means all contents.
                 if (!TextUtils.isEmpty(categoryIdString) && TextUtils.isDigitsOnly(categoryIdString)) {
-                    categoryId = Integer.valueOf(categoryIdString);
+                    try {
+                        categoryId = Integer.valueOf(categoryIdString);
+                    } catch (NumberFormatException e) {
+                        // beyond an int: all contents
+                        categoryId = 0;
+                    }
                 }
                 else {
                     categoryId = 0;
@@ -189,7 +194,11 @@ public class DealListActivity extends BeautifulActivity implements CategoryManag
             Uri categoryUri = Uri.parse(deeplink);
             String categoryIdString = categoryUri.getQueryParameter("categoryid");
             if (!TextUtils.isEmpty(categoryIdString) && TextUtils.isDigitsOnly(categoryIdString)) {
-                categoryId = Integer.valueOf(categoryIdString);
+                try {
+                    categoryId = Integer.valueOf(categoryIdString);
+                } catch (NumberFormatException e) {
+                    categoryId = 0;
+                }
             }
             else {
                 categoryId = 0;

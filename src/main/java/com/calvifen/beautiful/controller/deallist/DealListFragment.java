@@ -272,10 +272,12 @@ public class DealListFragment extends ActionFragment implements SwipeRefreshLayo
 
     @Override
     public void onRefresh() {
-        // Pull-to-refresh drops the loaded list and paging link and reloads from the first page.
+        // Pull-to-refresh drops the loaded list and paging link and reloads from the first page,
+        // whatever the state of the earlier loads.
         deals = null;
         urlNext = null;
         adapter = null;
+        adapterState = AdapterEnum.NONE;
         showLoadingView();
         loadCategoryDeals();
     }
@@ -457,8 +459,8 @@ public class DealListFragment extends ActionFragment implements SwipeRefreshLayo
         this.adapter.addLeftSwipePosition(showOffset, activeOffset, R.layout.fragment_deal_list_swipe_left, new OnMultiActionSwipeListener() {
             @Override
             public void onSelectAction(final int positionInit) {
-                // This index is taken when the swipe happens and is reused when the asynchronous
-                // like response arrives, so it must stay final.
+                // This index is taken when the swipe happens; the asynchronous like response finds
+                // its deal again.
                 final int positionWithoutAds = adapter.getPositionWithoutAds(positionInit);
                 Deal deal = deals.get(positionWithoutAds);
                 DealManager.likeDeal(deal, new DealManager.DealManagerListener() {
@@ -469,14 +471,18 @@ public class DealListFragment extends ActionFragment implements SwipeRefreshLayo
                         showToastView(textToast, color);
 
                         // The deal returned by the server replaces the list entry, so later reads
-                        // see the new like state.
-                        deals.set(positionWithoutAds, deal);
+                        // see the new like state. The list may have changed meanwhile, so the entry
+                        // is found again by its deal.
+                        int index = deals == null ? -1 : deals.indexOf(deal);
+                        if (index >= 0) {
+                            deals.set(index, deal);
+                        }
 
-                        if (adapter != null) {
+                        if (adapter != null && index == positionWithoutAds) {
                             updateListViewCell(positionInit, true, false);
                         }
 
-                        if (deals.get(positionWithoutAds).isLike()) {
+                        if (deal.isLike()) {
                             Appirater_V4.checkAppirater(getActivity(), "appirater_add_like", BuildConfig.BUILD_STORE, BeautifulApplication.getInstance().getCommonProvider());
                         }
                         GATracker.sendEvent(

@@ -77,7 +77,7 @@ public class TutoFragment extends Fragment {
         } else {
             Log.w("AUFBEA", "No onCloseTutorialButtonListener set. It gonna be impossible to close the tutorial");
         }
-        // The action bar is hidden while the tutorial is attached and shown again only by close().
+        // The action bar is hidden while the tutorial is attached and shown again when it leaves.
         super.onAttach(activity);
 
         //We disable ActionBar temporarily
@@ -87,6 +87,15 @@ public class TutoFragment extends Fragment {
             }
         }
 
+    }
+
+    @Override
+    public void onDetach() {
+        // However the tutorial leaves, the action bar it hid shows again.
+        if (getActivity() instanceof BeautifulActivity && ((BeautifulActivity) getActivity()).getSupportActionBar() != null) {
+            ((BeautifulActivity) getActivity()).getSupportActionBar().show();
+        }
+        super.onDetach();
     }
 
     @AfterViews

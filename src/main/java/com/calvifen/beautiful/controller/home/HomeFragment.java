@@ -129,6 +129,20 @@ public class HomeFragment extends Fragment implements FeaturedProductsJsonReques
     public void onResume()
     {
         super.onResume();
+        // A request that onPause or onStop cancelled before it answered is sent again.
+        if (homeDealRequest.isCanceled() && !homeDealRequest.hasHadResponseDelivered())
+        {
+            this.getHomeDeal();
+        }
+        if (weekTestRequest.isCanceled() && !weekTestRequest.hasHadResponseDelivered())
+        {
+            this.getWeekTests();
+        }
+        if (featuredProductsRequest != null && featuredProductsRequest.isCanceled()
+                && !featuredProductsRequest.hasHadResponseDelivered())
+        {
+            this.getFeaturedProducts();
+        }
     }
 
     @AfterViews
@@ -299,8 +313,8 @@ public class HomeFragment extends Fragment implements FeaturedProductsJsonReques
     public void weekTestsJsonRequestOnResponse(ArrayList<ClubExpertObject> response)
     {
         // Both branches chain the featured products request, so products are filtered against
-        // testItemsIds that are already filled. On a week tests error, featured products are never
-        // requested.
+        // testItemsIds that are already filled. On a week tests error, the error callback requests
+        // them.
         if (response != null && !response.isEmpty())
         {
             this.homeTestsLayout.setVisibility(View.VISIBLE);
@@ -460,6 +474,8 @@ public class HomeFragment extends Fragment implements FeaturedProductsJsonReques
     public void weekTestsJsonRequestOnResponseError(VolleyError error)
     {
         Log.v("AUFBEA", error.toString());
+        // The products are still shown, with no tests to keep out of them.
+        this.getFeaturedProducts();
     }
 
     @Override

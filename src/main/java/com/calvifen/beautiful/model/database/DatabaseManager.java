@@ -11,6 +11,7 @@ import com.calvifen.beautiful.model.object.DealCategory;
 import com.calvifen.beautiful.model.object.Picture;
 import com.calvifen.beautiful.model.object.Store;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
@@ -74,6 +75,10 @@ public class DatabaseManager {
             // A deal read from the database without its joins has no brands or categories: its
             // links stay as they are.
             if (deal.getBrands() != null) {
+                // The deal's links are replaced: a brand it no longer has is not kept.
+                DeleteBuilder<DealBrand, Integer> oldBrands = getDealBrandDao().deleteBuilder();
+                oldBrands.where().eq(DealBrand.DEAL_ID_FIELD_NAME, deal);
+                oldBrands.delete();
                 for (Brand brand : deal.getBrands()) {
                     getBrandDao().createOrUpdate(brand);
                     // Brands and categories are stored separately and linked through join rows. The
@@ -84,6 +89,9 @@ public class DatabaseManager {
             }
 
             if (deal.getCategories() != null) {
+                DeleteBuilder<DealCategory, Integer> oldCategories = getDealCategoryDao().deleteBuilder();
+                oldCategories.where().eq(DealCategory.DEAL_ID_FIELD_NAME, deal);
+                oldCategories.delete();
                 for (Category category : deal.getCategories()) {
                     getCategoryDao().createOrUpdate(category);
                     DealCategory dealCategory = new DealCategory(deal, category);

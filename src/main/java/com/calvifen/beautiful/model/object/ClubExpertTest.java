@@ -42,7 +42,7 @@ public class ClubExpertTest extends ClubExpertObject {
 
             try {
                 mJsonObjectBrand = mJsonObjectProduct.getJSONObject("product");
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
             // mJsonObjectBrand holds the "product" object here, so the id, url, site and name are
@@ -56,7 +56,7 @@ public class ClubExpertTest extends ClubExpertObject {
             JSONObject mJsonObjectBrandBis = null;
             try {
                 mJsonObjectBrandBis = mJsonObjectBrand.getJSONObject("_embedded");
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
 
@@ -85,7 +85,7 @@ public class ClubExpertTest extends ClubExpertObject {
                     }
                     this.pictures = pictures;
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
 

@@ -400,6 +400,11 @@ public class Deal implements Parcelable, Serializable {
                 || (o instanceof Deal && ((Deal) o).getDealId() == this.getDealId());
     }
 
+    @Override
+    public int hashCode() {
+        return getDealId();
+    }
+
     public String getButtonText() {
         return this.buttonText;
     }

@@ -108,6 +108,14 @@ public class ItemMoreApp extends Item
                 {
                     url = jsonApplication.getString("url");
                 }
+                if (jsonApplication.has("buttonTitle"))
+                {
+                    buttonTitle = jsonApplication.getString("buttonTitle");
+                }
+                if (jsonApplication.has("rating"))
+                {
+                    rating = jsonApplication.getString("rating");
+                }
 
                 if (jsonApplication.has("textColor"))
                 {

@@ -83,6 +83,7 @@ public class MultiActionSwipeTouchListener implements View.OnTouchListener {
 			}
 			case MotionEvent.ACTION_CANCEL: {
 				handle = handleCancelEvent(motionEvent);
+				touchChildTouched = false;
 				break;
 			}
 			case MotionEvent.ACTION_MOVE: {
@@ -91,7 +92,7 @@ public class MultiActionSwipeTouchListener implements View.OnTouchListener {
 			}
 			case MotionEvent.ACTION_UP: {
 				handle = handleUpEvent(motionEvent);
-				// Only the up event clears touchChildTouched; a cancel leaves it set.
+				// The up and cancel events clear touchChildTouched.
 				touchChildTouched = false;
 				break;
 			}
@@ -288,6 +289,7 @@ public class MultiActionSwipeTouchListener implements View.OnTouchListener {
 				cancelEvent.setAction(MotionEvent.ACTION_CANCEL
 						| (motionEvent.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
 				listView.onTouchEvent(cancelEvent);
+				cancelEvent.recycle();
 			}
 		}
 

@@ -453,7 +453,8 @@ public abstract class SmartMultiActionSwipeAdapter<T> extends SmartBaseAdapter<T
      */
     private void notifyActionSelected(SwipePosition swipePositionSelected, int position, float xOffset) {
         if (swipePositionSelected != null && swipePositionSelected.listener != null) {
-            float selectionOffset = isMagneticEnabled ? Math.abs(swipePositionSelected.selectionOffset) - magneticDelta : swipePositionSelected.selectionOffset;
+            // Magnetism moves the threshold toward zero by magneticDelta, keeping its side.
+            float selectionOffset = isMagneticEnabled ? Math.signum(swipePositionSelected.selectionOffset) * (Math.abs(swipePositionSelected.selectionOffset) - magneticDelta) : swipePositionSelected.selectionOffset;
 
             // Without magnetism this fires only when the release passes the selection offset in
             // the swipe's direction. The stored offset is positive for right and negative for
@@ -534,22 +535,24 @@ public abstract class SmartMultiActionSwipeAdapter<T> extends SmartBaseAdapter<T
             if (itemView != null && itemView.getTag() != null) {
                 ViewHolder viewHolder = (ViewHolder) itemView.getTag();
                 FrameLayout containerView = viewHolder.container;
-                // Each customized view is reinserted at its original index, so the left-then-right
-                // order that showActionLayout expects is kept.
+                // Each customized view takes the place of the one it was made from, at its original
+                // index, so the left-then-right order that showActionLayout expects is kept.
                 int currentViewPosition = 0;
                 for (SwipePosition swipePosition : leftSwipePositionList) {
                     View viewBackground = viewHolder.actionView[currentViewPosition];
                     viewBackground = getActionViewCustomized(itemPosition, viewBackground, swipePosition.swipeLayout);
-                    ((FrameLayout)viewBackground.getParent()).removeView(viewBackground);
+                    containerView.removeView(viewHolder.actionView[currentViewPosition]);
                     containerView.addView(viewBackground, currentViewPosition);
+                    viewHolder.actionView[currentViewPosition] = viewBackground;
                     currentViewPosition++;
                 }
 
                 for (SwipePosition swipePosition : rightSwipePositionList) {
                     View viewBackground = viewHolder.actionView[currentViewPosition];
                     viewBackground = getActionViewCustomized(itemPosition, viewBackground, swipePosition.swipeLayout);
-                    ((FrameLayout)viewBackground.getParent()).removeView(viewBackground);
+                    containerView.removeView(viewHolder.actionView[currentViewPosition]);
                     containerView.addView(viewBackground, currentViewPosition);
+                    viewHolder.actionView[currentViewPosition] = viewBackground;
                     currentViewPosition++;
                 }
             }
