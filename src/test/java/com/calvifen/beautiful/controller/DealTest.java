@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -200,7 +201,8 @@ public class DealTest extends PortalTest {
         Intent intent = shadowOf(dealActivity).getNextStartedActivity();
         assertEquals(StoreListActivity.class.getName(), intent.getComponent().getClassName());
 
-        StoreListActivity activity = Robolectric.buildActivity(StoreListActivity.class, intent).setup().get();
+        ActivityController<StoreListActivity> screen = Robolectric.buildActivity(StoreListActivity.class, intent).setup();
+        StoreListActivity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         final List<GoogleMap> maps = new ArrayList<>();
         ((MapView) activity.findViewById(R.id.view_map)).getMapAsync(maps::add);
@@ -225,8 +227,10 @@ public class DealTest extends PortalTest {
         // distances are now measured from the chosen store, which is 0 m away
         assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.text_distance_value).getVisibility());
 
+        // the dialogs keep their store through a pause
         first.findViewById(R.id.text_phone).performClick();
         first.findViewById(R.id.text_phone).performClick();
+        screen.pause().resume();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent call = shadowOf(activity).getNextStartedActivity();
@@ -236,6 +240,7 @@ public class DealTest extends PortalTest {
         View address = list.getChildAt(1).findViewById(R.id.text_address);
         address.performClick();
         address.performClick();
+        screen.pause().resume();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("daddr=48.872"));

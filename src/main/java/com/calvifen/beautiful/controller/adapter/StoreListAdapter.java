@@ -147,9 +147,10 @@ public class StoreListAdapter extends BaseAdapter {
     }
 
     private String convertDistanceDimension(float distance) {
-        // Uses the unrounded value, so 1950 m prints "2,0" with "km", and 999.6 m prints "1000"
-        // with "mètres".
-        return distance >= 2000f ? "kms" : distance >= 1000f ? "km" : "mètres";
+        // Uses the rounded value, as convertDistanceValue does, so 1950 m prints "2,0" with "km",
+        // and 999.6 m or 1000.3 m print "1000" with "mètres".
+        int roundDistance = Math.round(distance);
+        return roundDistance >= 2000 ? "kms" : roundDistance > 1000 ? "km" : "mètres";
     }
 
     private static class StoreListViewHolder {

@@ -237,6 +237,7 @@ public class RemindFragment extends ActionFragment implements SmartStatusChangeL
 
             case android.R.id.home:
                 getActivity().finish();
+                break;
 
             default:
                 isConsume = super.onOptionsItemSelected(item);

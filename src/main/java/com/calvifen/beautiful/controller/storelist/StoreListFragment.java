@@ -243,13 +243,7 @@ public class StoreListFragment extends ActionFragment implements GoogleMap.OnMar
                     if (mapView != null)
                         mapView.onResume();
 
-                    map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
-
-                        @Override
-                        public boolean onMarkerClick(Marker marker) {
-                            return false;
-                        }
-                    });
+                    map.setOnMarkerClickListener(StoreListFragment.this);
                 }
             });
 
@@ -262,6 +256,7 @@ public class StoreListFragment extends ActionFragment implements GoogleMap.OnMar
                     // List positions index into the sorted stores list.
                     lastPositionSelect = position;
                     final Store store = stores.get(position);
+                    selectedStore = store;
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(store.getLatitude(), store.getLongitude()), 10);
                     map.animateCamera(cameraUpdate, new GoogleMap.CancelableCallback() {
 
@@ -286,14 +281,14 @@ public class StoreListFragment extends ActionFragment implements GoogleMap.OnMar
      * Show contact alert.
      */
     public void showContactAlert() {
+        // The store is taken when the dialog opens: a pause meanwhile clears the selection. This
+        // dialog is reached only from selectPhone after the same row was tapped twice.
+        final String phone = stores.get(lastPositionSelect).getPhone();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent callIntent = new Intent(Intent.ACTION_DIAL);
-                // lastPositionSelect must be a valid index here. This dialog is reached only from
-                // selectPhone after the same row was tapped twice.
-                String phone = stores.get(lastPositionSelect).getPhone();
                 String uri = "tel:" + Uri.encode(phone);
                 callIntent.setData(Uri.parse(uri));
                 // If no dialer app exists, startActivity throws ActivityNotFoundException. The
@@ -366,11 +361,12 @@ public class StoreListFragment extends ActionFragment implements GoogleMap.OnMar
      */
     @SuppressWarnings("deprecation")
     public void showMapAlert() {
+        // The store is taken when the dialog opens: a pause meanwhile clears the selection.
+        final Store store = stores.get(lastPositionSelect);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Store store = stores.get(lastPositionSelect);
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://maps.google.com/maps?saddr=" + userLocation.getLatitude() + ","
                                 + userLocation.getLongitude() + "&daddr=" + store.getLatitude() + "," + store.getLongitude()));
