@@ -54,8 +54,7 @@ public class NotificationsTest extends PortalTest {
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.0 beta";
         Robolectric.buildActivity(HomeActivity_.class).setup();
         waitFor(() -> requested("POST https://push.example/world/mobile/pushnotif/pushnotif_save.asp?t=gcm-"));
-        assertTrue(requested("POST https://push.example/world/mobile/pushnotif/pushnotif_save.asp?t=gcm-")
-                && portal.getRequests().toString().contains("&av=1.0+beta"));
+        assertTrue(portal.getRequests().toString().contains("&av=1.0+beta"));
         assertTrue(BeautifulApplication.getInstance().getRegistrationId().startsWith("gcm-"));
     }
 

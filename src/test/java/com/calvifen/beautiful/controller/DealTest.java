@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.calvifen.beautiful.PortalTest;
 import com.calvifen.beautiful.R;
 import com.calvifen.beautiful.controller.adapter.DealPagerAdapter;
@@ -105,13 +106,16 @@ public class DealTest extends PortalTest {
 
         // a next page that failed is asked again when the pager comes back to the end
         final List<String> finished = new ArrayList<>();
-        VolleyManager.getInstance(activity).getRequestQueue().addRequestFinishedListener(request -> finished.add(request.getUrl()));
+        RequestQueue.RequestFinishedListener<Object> done = request -> finished.add(request.getUrl());
+        RequestQueue queue = VolleyManager.getInstance(activity).getRequestQueue();
+        queue.addRequestFinishedListener(done);
         portal.setAvailable(false);
         try {
             pager(activity).setCurrentItem(7);
             PortalTest.waitFor(() -> finished.toString().contains("page=3"));
         } finally {
             portal.setAvailable(true);
+            queue.removeRequestFinishedListener(done);
         }
         pager(activity).setCurrentItem(6);
         PortalTest.waitFor(() -> pager(activity).getAdapter().getCount() == 10);
