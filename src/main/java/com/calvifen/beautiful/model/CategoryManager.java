@@ -23,8 +23,8 @@ public class CategoryManager {
      */
     public static void getCategory(final CategoryManagerListener listener) {
         if (listener != null) {
-            // 0 means no connection: fall back to the local database
-            if (Connectivity.getConnectivityMode(BeautifulApplication.getInstance()) == 0) {
+            // No connection: fall back to the local database
+            if (Connectivity.getConnectivityMode(BeautifulApplication.getInstance()) == Connectivity.NONE) {
                 ArrayList<Category> categoriesList = DatabaseManager.getInstance().getCategories();
                 // An empty local table counts as a failure, the same as a failed read that returns
                 // null, so the caller never gets an empty list while offline.

@@ -33,8 +33,8 @@ public class DealManager {
      */
     public static void getDeal(final int dealId, final DealManagerListener listener) {
         if (listener != null) {
-            // 0 means no connection: fall back to the local database
-            if (Connectivity.getConnectivityMode(BeautifulApplication.getInstance()) == 0) {
+            // No connection: fall back to the local database
+            if (Connectivity.getConnectivityMode(BeautifulApplication.getInstance()) == Connectivity.NONE) {
                 Deal deal = DatabaseManager.getInstance().getDealWithId(dealId);
                 if (deal == null) {
                     listener.onDealManagerError(BeautifulApplication.getInstance().getString(R.string.error_no_internet_connection));
@@ -117,8 +117,8 @@ public class DealManager {
      */
     public static void getDealForCategory(final DealCategoryManagerListener listener, final Category category, String url) {
         if (listener != null) {
-            // 0 means no connection: only the first page can be served from the local database
-            if (Connectivity.getConnectivityMode(BeautifulApplication.getInstance()) == 0) {
+            // No connection: only the first page can be served from the local database
+            if (Connectivity.getConnectivityMode(BeautifulApplication.getInstance()) == Connectivity.NONE) {
                 Collection<Deal> deals = null;
                 // Only the first page exists offline. Any url passed while offline yields the
                 // no-connection error.

@@ -231,8 +231,8 @@ public class DatabaseManager {
     private PreparedQuery<Brand> makeBrandsForDealQuery() throws SQLException {
         QueryBuilder<DealBrand, Integer> dealBrandQb = getDealBrandDao().queryBuilder();
         dealBrandQb.selectColumns("brand_id");
-        SelectArg userSelectArg = new SelectArg();
-        dealBrandQb.where().eq("deal_id", userSelectArg);
+        SelectArg dealSelectArg = new SelectArg();
+        dealBrandQb.where().eq("deal_id", dealSelectArg);
 
         QueryBuilder<Brand, Integer> brandQb = getBrandDao().queryBuilder();
         brandQb.where().in("brand_id", dealBrandQb);
@@ -242,8 +242,8 @@ public class DatabaseManager {
     private PreparedQuery<Deal> makeDealsForBrandQuery() throws SQLException {
         QueryBuilder<DealBrand, Integer> dealBrandQb = getDealBrandDao().queryBuilder();
         dealBrandQb.selectColumns("deal_id");
-        SelectArg postSelectArg = new SelectArg();
-        dealBrandQb.where().eq("brand_id", postSelectArg);
+        SelectArg brandSelectArg = new SelectArg();
+        dealBrandQb.where().eq("brand_id", brandSelectArg);
 
         QueryBuilder<Deal, Integer> dealQb = getDealDao().queryBuilder();
         dealQb.where().in("deal_id", dealBrandQb);
@@ -257,8 +257,8 @@ public class DatabaseManager {
     private PreparedQuery<Category> makeCategoriesForDealQuery() throws SQLException {
         QueryBuilder<DealCategory, Integer> dealCategoryQb = getDealCategoryDao().queryBuilder();
         dealCategoryQb.selectColumns("category_id");
-        SelectArg userSelectArg = new SelectArg();
-        dealCategoryQb.where().eq("deal_id", userSelectArg);
+        SelectArg dealSelectArg = new SelectArg();
+        dealCategoryQb.where().eq("deal_id", dealSelectArg);
 
         QueryBuilder<Category, Integer> categoryQb = getCategoryDao().queryBuilder();
         categoryQb.where().in("category_id", dealCategoryQb);
@@ -268,8 +268,8 @@ public class DatabaseManager {
     private PreparedQuery<Deal> makeDealsForCategoryQuery() throws SQLException {
         QueryBuilder<DealCategory, Integer> dealCategoryQb = getDealCategoryDao().queryBuilder();
         dealCategoryQb.selectColumns("deal_id");
-        SelectArg postSelectArg = new SelectArg();
-        dealCategoryQb.where().eq("category_id", postSelectArg);
+        SelectArg categorySelectArg = new SelectArg();
+        dealCategoryQb.where().eq("category_id", categorySelectArg);
 
         QueryBuilder<Deal, Integer> dealQb = getDealDao().queryBuilder();
         dealQb.where().in("deal_id", dealCategoryQb);

@@ -37,15 +37,15 @@ public class ClubExpertProduct extends ClubExpertObject {
 
             // The brand sits under "_embedded". If that block is absent, the error is logged,
             // brand stays null and parsing goes on.
-            JSONObject mJsonObjectBrand = null;
+            JSONObject mJsonObjectEmbedded = null;
             try {
-                mJsonObjectBrand = json.getJSONObject("_embedded");
+                mJsonObjectEmbedded = json.getJSONObject("_embedded");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
-                if (null != mJsonObjectBrand && !mJsonObjectBrand.isNull(BRAND_KEY)) {
-                    this.brand = new Brand(mJsonObjectBrand.getJSONObject(BRAND_KEY));
+                if (null != mJsonObjectEmbedded && !mJsonObjectEmbedded.isNull(BRAND_KEY)) {
+                    this.brand = new Brand(mJsonObjectEmbedded.getJSONObject(BRAND_KEY));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -60,10 +60,10 @@ public class ClubExpertProduct extends ClubExpertObject {
                     // The list is assigned only after the loop, so one malformed entry discards
                     // every picture, not just that entry.
                     for (int i = 0; i < length; i++) {
-                        JSONObject jsonObjectApp = jsonItems.getJSONObject(i);
+                        JSONObject jsonObjectPicture = jsonItems.getJSONObject(i);
                         // Each picture is tied to this product's id, so id must be read before
                         // this loop.
-                        Picture picture = new Picture(jsonObjectApp, this.id);
+                        Picture picture = new Picture(jsonObjectPicture, this.id);
                         pictures.add(picture);
                     }
                     this.pictures = pictures;

@@ -32,37 +32,36 @@ public class ClubExpertTest extends ClubExpertObject {
         if (null != json) {
             // The product sits one level deeper than in ClubExpertProduct: "_embedded" holds
             // "product", and that product holds its own "_embedded" with the brand.
-            JSONObject mJsonObjectProduct = null;
+            JSONObject mJsonObjectEmbedded = null;
             try {
-                mJsonObjectProduct = json.getJSONObject("_embedded");
+                mJsonObjectEmbedded = json.getJSONObject("_embedded");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JSONObject mJsonObjectBrand = null;
+            JSONObject mJsonObjectProduct = null;
 
             try {
-                mJsonObjectBrand = mJsonObjectProduct.getJSONObject("product");
+                mJsonObjectProduct = mJsonObjectEmbedded.getJSONObject("product");
             } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
-            // mJsonObjectBrand holds the "product" object here, so the id, url, site and name are
-            // all read from it.
-            this.id = JsonHelper.getJSONString(mJsonObjectBrand, PRODUCT_ID_KEY);
-            this.url = JsonHelper.getJSONString(mJsonObjectBrand, URL_KEY);
-            this.siteId = JsonHelper.getJSONString(mJsonObjectBrand, SITE_ID_KEY);
-            this.name = JsonHelper.getJSONString(mJsonObjectBrand, NAME_KEY);
+            // The id, url, site and name are all read from the product.
+            this.id = JsonHelper.getJSONString(mJsonObjectProduct, PRODUCT_ID_KEY);
+            this.url = JsonHelper.getJSONString(mJsonObjectProduct, URL_KEY);
+            this.siteId = JsonHelper.getJSONString(mJsonObjectProduct, SITE_ID_KEY);
+            this.name = JsonHelper.getJSONString(mJsonObjectProduct, NAME_KEY);
 
             // The brand comes from the product's own "_embedded" block, not from the outer one.
-            JSONObject mJsonObjectBrandBis = null;
+            JSONObject mJsonObjectProductEmbedded = null;
             try {
-                mJsonObjectBrandBis = mJsonObjectBrand.getJSONObject("_embedded");
+                mJsonObjectProductEmbedded = mJsonObjectProduct.getJSONObject("_embedded");
             } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
 
             try {
-                if (null != mJsonObjectBrandBis && !mJsonObjectBrandBis.isNull(BRAND_KEY)) {
-                    this.brand = new Brand(mJsonObjectBrandBis.getJSONObject(BRAND_KEY));
+                if (null != mJsonObjectProductEmbedded && !mJsonObjectProductEmbedded.isNull(BRAND_KEY)) {
+                    this.brand = new Brand(mJsonObjectProductEmbedded.getJSONObject(BRAND_KEY));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -71,16 +70,16 @@ public class ClubExpertTest extends ClubExpertObject {
             try {
                 // Pictures are also read from the product object. An absent key throws and leaves
                 // pictures null.
-                JSONArray jsonItems = mJsonObjectBrand.getJSONArray(PICTURES_KEY);
+                JSONArray jsonItems = mJsonObjectProduct.getJSONArray(PICTURES_KEY);
                 if (null != jsonItems) {
                     Collection<Picture> pictures = new ArrayList<Picture>();
                     // The list is assigned only after the loop, so one malformed entry discards
                     // every picture.
                     final int length = jsonItems.length();
                     for (int i = 0; i < length; i++) {
-                        JSONObject jsonObjectApp = jsonItems.getJSONObject(i);
+                        JSONObject jsonObjectPicture = jsonItems.getJSONObject(i);
                         // Pictures are keyed by the product id read above.
-                        Picture picture = new Picture(jsonObjectApp, this.id);
+                        Picture picture = new Picture(jsonObjectPicture, this.id);
                         pictures.add(picture);
                     }
                     this.pictures = pictures;

@@ -138,10 +138,10 @@ public class Deal implements Parcelable, Serializable {
                 try {
                     JSONObject jsonSharing = json.getJSONObject("sharing");
                     if (!jsonSharing.isNull("android")) {
-                        JSONObject jsonMail = jsonSharing.getJSONObject("android");
-                        this.sharingImageUrl = JsonHelper.getJSONString(jsonMail, "stream");
-                        this.sharingSubject = JsonHelper.getJSONString(jsonMail, "subject");
-                        this.sharingText = JsonHelper.getJSONString(jsonMail, "text");
+                        JSONObject jsonAndroidSharing = jsonSharing.getJSONObject("android");
+                        this.sharingImageUrl = JsonHelper.getJSONString(jsonAndroidSharing, "stream");
+                        this.sharingSubject = JsonHelper.getJSONString(jsonAndroidSharing, "subject");
+                        this.sharingText = JsonHelper.getJSONString(jsonAndroidSharing, "text");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -187,10 +187,10 @@ public class Deal implements Parcelable, Serializable {
                     Collection<Picture> pictures = new ArrayList<Picture>();
                     final int length = jsonItems.length();
                     for (int i = 0; i < length; i++) {
-                        JSONObject jsonObjectApp = jsonItems.getJSONObject(i);
+                        JSONObject jsonPicture = jsonItems.getJSONObject(i);
                         // Children carry the deal id as their foreign key, so dealId must be
                         // parsed before this point.
-                        Picture picture = new Picture(jsonObjectApp, this.dealId);
+                        Picture picture = new Picture(jsonPicture, this.dealId);
                         pictures.add(picture);
                     }
                     this.pictures = pictures;
@@ -206,8 +206,8 @@ public class Deal implements Parcelable, Serializable {
                     final int length = jsonItems.length();
                     stores = new ArrayList<>();
                     for (int i = 0; i < length; i++) {
-                        JSONObject jsonObjectApp = jsonItems.getJSONObject(i);
-                        Store store = new Store(jsonObjectApp, this.dealId);
+                        JSONObject jsonStore = jsonItems.getJSONObject(i);
+                        Store store = new Store(jsonStore, this.dealId);
                         stores.add(store);
                     }
                 }
@@ -222,8 +222,8 @@ public class Deal implements Parcelable, Serializable {
                     final int length = jsonItems.length();
                     contents = new ArrayList<>();
                     for (int i = 0; i < length; i++) {
-                        JSONObject jsonObjectApp = jsonItems.getJSONObject(i);
-                        Content content = new Content(jsonObjectApp, this.dealId);
+                        JSONObject jsonContent = jsonItems.getJSONObject(i);
+                        Content content = new Content(jsonContent, this.dealId);
                         contents.add(content);
                     }
                 }
@@ -282,19 +282,19 @@ public class Deal implements Parcelable, Serializable {
         // A zero byte means the collection was null when written. An empty collection comes back
         // as an empty list, not as null.
         if (in.readByte() != 0x00) {
-            this.brands = new ArrayList<Brand>(Arrays.asList((Brand[]) in.createTypedArray(Brand.CREATOR)));
+            this.brands = new ArrayList<Brand>(Arrays.asList(in.createTypedArray(Brand.CREATOR)));
         }
         if (in.readByte() != 0x00) {
-            this.categories = new ArrayList<Category>(Arrays.asList((Category[]) in.createTypedArray(Category.CREATOR)));
+            this.categories = new ArrayList<Category>(Arrays.asList(in.createTypedArray(Category.CREATOR)));
         }
         if (in.readByte() != 0x00) {
-            this.contents = new ArrayList<Content>(Arrays.asList((Content[]) in.createTypedArray(Content.CREATOR)));
+            this.contents = new ArrayList<Content>(Arrays.asList(in.createTypedArray(Content.CREATOR)));
         }
         if (in.readByte() != 0x00) {
-            this.pictures = new ArrayList<Picture>(Arrays.asList((Picture[]) in.createTypedArray(Picture.CREATOR)));
+            this.pictures = new ArrayList<Picture>(Arrays.asList(in.createTypedArray(Picture.CREATOR)));
         }
         if (in.readByte() != 0x00) {
-            this.stores = new ArrayList<Store>(Arrays.asList((Store[]) in.createTypedArray(Store.CREATOR)));
+            this.stores = new ArrayList<Store>(Arrays.asList(in.createTypedArray(Store.CREATOR)));
         }
     }
 

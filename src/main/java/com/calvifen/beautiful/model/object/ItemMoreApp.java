@@ -20,7 +20,7 @@ public class ItemMoreApp extends Item
      */
     private String textColor;
     private String backgroundColor;
-    private String getBackgroundImage;
+    private String backgroundImage;
 
     /**********************************************************************************************
      * GETTER/SETTER
@@ -71,9 +71,9 @@ public class ItemMoreApp extends Item
         return backgroundColor;
     }
 
-    public String getGetBackgroundImage()
+    public String getBackgroundImage()
     {
-        return getBackgroundImage;
+        return backgroundImage;
     }
 
     /**********************************************************************************************

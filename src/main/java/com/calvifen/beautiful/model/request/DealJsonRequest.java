@@ -123,9 +123,7 @@ public class DealJsonRequest extends JsonRequest<ArrayList<Deal>> {
             }
         }).start();
 
-        Response response = Response.success(deals, HttpHeaderParser.parseCacheHeaders(networkResponse));
-
-        return response;
+        return Response.success(deals, HttpHeaderParser.parseCacheHeaders(networkResponse));
     }
 
     @Override

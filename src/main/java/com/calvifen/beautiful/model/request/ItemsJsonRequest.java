@@ -1,5 +1,6 @@
 package com.calvifen.beautiful.model.request;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.android.volley.NetworkResponse;
@@ -88,12 +89,12 @@ public class ItemsJsonRequest extends JsonRequest<ArrayList<Item>> {
                     // "moreApps" entries are appended after all menu entries, so the list holds
                     // the ItemAppSettings first, then the ItemMoreApp.
                     if(jObj.has("moreApps")) {
-                        JSONArray menuItems = jObj.getJSONArray("moreApps");
-                        if (menuItems != null) {
-                            int length = menuItems.length();
+                        JSONArray moreApps = jObj.getJSONArray("moreApps");
+                        if (moreApps != null) {
+                            int length = moreApps.length();
                             for (int i = 0; i < length; i++) {
-                                JSONObject appSettingsJson = menuItems.getJSONObject(i);
-                                ItemMoreApp moreAppItem = new ItemMoreApp(appSettingsJson);
+                                JSONObject moreAppJson = moreApps.getJSONObject(i);
+                                ItemMoreApp moreAppItem = new ItemMoreApp(moreAppJson);
                                 appSettingsItems.add(moreAppItem);
                             }
                         }
@@ -101,9 +102,8 @@ public class ItemsJsonRequest extends JsonRequest<ArrayList<Item>> {
                     if(jObj.has("isBatchEnabled")) {
                         // Only the value 1 enables batch; 0 or any other number disables it.
                         boolean batch = JsonHelper.getJSONInt(jObj, "isBatchEnabled") == 1;
-                        // Mode 0 is Context.MODE_PRIVATE. apply() writes in the background, so
-                        // parsing does not wait for the disk.
-                        SharedPreferences.Editor editor = BeautifulApplication.getInstance().getSharedPreferences("com.calvifen.aufemininbeautiful", 0).edit();
+                        // apply() writes in the background, so parsing does not wait for the disk.
+                        SharedPreferences.Editor editor = BeautifulApplication.getInstance().getSharedPreferences("com.calvifen.aufemininbeautiful", Context.MODE_PRIVATE).edit();
                         editor.putBoolean("batch_enable", batch);
                         editor.apply();
                     }

@@ -50,7 +50,7 @@ public class WeekTestsJsonRequest extends JsonRequest<ArrayList<ClubExpertObject
     @Override
     protected Response<ArrayList<ClubExpertObject>> parseNetworkResponse(NetworkResponse networkResponse) {
         String jsonString = new String(networkResponse.data);
-        ArrayList<ClubExpertObject> deals = new ArrayList<>();
+        ArrayList<ClubExpertObject> tests = new ArrayList<>();
 
         try {
             JSONObject jSon = new JSONObject(jsonString);
@@ -85,13 +85,13 @@ public class WeekTestsJsonRequest extends JsonRequest<ArrayList<ClubExpertObject
                 if (jsonClubExpertTestArray != null) {
                     int length = jsonClubExpertTestArray.length();
                     for (int i = 0; i < length; i++) {
-                        deals.add(new ClubExpertTest(jsonClubExpertTestArray.getJSONObject(i)));
+                        tests.add(new ClubExpertTest(jsonClubExpertTestArray.getJSONObject(i)));
                     }
                 }
             }else{
                 // The single-object path yields a one-element list and leaves pageCount,
                 // totalItems and links unchanged.
-                deals.add(new ClubExpertTest(jSon));
+                tests.add(new ClubExpertTest(jSon));
             }
 
         } catch (JSONException | NullPointerException e) {
@@ -99,7 +99,7 @@ public class WeekTestsJsonRequest extends JsonRequest<ArrayList<ClubExpertObject
             return Response.error(new VolleyError(ERROR_PARSING));
         }
 
-        return Response.success(deals, HttpHeaderParser.parseCacheHeaders(networkResponse));
+        return Response.success(tests, HttpHeaderParser.parseCacheHeaders(networkResponse));
     }
 
     @Override
