@@ -105,19 +105,19 @@ public class SwipeDealListAdapter extends SmartMultiActionSwipeAdapter<Deal> {
     @Override
     public View getActionViewCustomized(int position, View view, int layout_id) {
         // Position counts ad rows, so it is mapped to an index into deals.
-        final Deal favorite = getSmartItem(getPositionWithoutAds(position));
+        final Deal deal = getSmartItem(getPositionWithoutAds(position));
         switch (layout_id) {
             case R.layout.fragment_deal_list_swipe_right:
-                TextView tv2 = (TextView) view.findViewById(R.id.textView);
+                TextView favoriteText = (TextView) view.findViewById(R.id.textView);
                 // Colour and label offer the opposite of the deal's current state, such as "add"
                 // when it is not yet a favorite.
-                view.setBackgroundColor(context.getResources().getColor(!favorite.isFavorite() ? R.color.swipe_add_favorite : R.color.swipe_remove_favorite));
-                tv2.setText(!favorite.isFavorite() ? R.string.add_to_favorite : R.string.remove_to_favorite);
+                view.setBackgroundColor(context.getResources().getColor(!deal.isFavorite() ? R.color.swipe_add_favorite : R.color.swipe_remove_favorite));
+                favoriteText.setText(!deal.isFavorite() ? R.string.add_to_favorite : R.string.remove_to_favorite);
                 break;
             case R.layout.fragment_deal_list_swipe_left:
-                TextView tv1 = (TextView) view.findViewById(R.id.textView);
-                view.setBackgroundColor(context.getResources().getColor(!favorite.isLike() ? R.color.swipe_like : R.color.swipe_unlike));
-                tv1.setText(!favorite.isLike() ? R.string.like : R.string.unlike);
+                TextView likeText = (TextView) view.findViewById(R.id.textView);
+                view.setBackgroundColor(context.getResources().getColor(!deal.isLike() ? R.color.swipe_like : R.color.swipe_unlike));
+                likeText.setText(!deal.isLike() ? R.string.like : R.string.unlike);
                 break;
         }
         return view;
@@ -276,10 +276,8 @@ public class SwipeDealListAdapter extends SmartMultiActionSwipeAdapter<Deal> {
         }
 
         if (deal.getType() == DealTypeEnum.GOOD_DEAL && deal.getCategories() != null) {
-            Category category;
-            for (Category c : deal.getCategories()) {
-                if (c.isGoodDeal()) {
-                    category = c;
+            for (Category category : deal.getCategories()) {
+                if (category.isGoodDeal()) {
                     holder.goodDealText.setText(category.getName());
                     holder.goodDealText.setVisibility(View.VISIBLE);
                     holder.goodDealText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.list_picto_bon_plan, 0, 0, 0);

@@ -39,7 +39,7 @@ public class DealActivity extends AbstractActivity implements DeeplinkListener, 
 
     private DealDetailFragment currentFragment;
 
-    //Agruments
+    //Arguments
     private String nextLink;
 
     private ArrayList<Integer> dealIds;
@@ -64,8 +64,8 @@ public class DealActivity extends AbstractActivity implements DeeplinkListener, 
         setContentView(R.layout.activity_deal);
 
         // The fragment copies the fields here, so every source of deal ids must already have run.
-        DealControllerFragment observationControllerFragment = new DealControllerFragment();
-        observationControllerFragment.setArguments(recreateBundle());
+        DealControllerFragment dealControllerFragment = new DealControllerFragment();
+        dealControllerFragment.setArguments(recreateBundle());
 
         final View viewToolbar = findViewById(R.id.toolbar);
         if (viewToolbar != null && viewToolbar instanceof Toolbar) {
@@ -73,7 +73,7 @@ public class DealActivity extends AbstractActivity implements DeeplinkListener, 
             setSupportActionBar(toolbar);
         }
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.deal_main_container, observationControllerFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.deal_main_container, dealControllerFragment).commit();
 
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
         // enable status bar tint
@@ -91,7 +91,7 @@ public class DealActivity extends AbstractActivity implements DeeplinkListener, 
         }
 
         //Change Up button in toolbar
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The two-argument getDrawable exists from API 21; older versions only have the
             // deprecated one-argument form.
             Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha, getTheme());

@@ -356,15 +356,15 @@ public class DealControllerFragment extends Fragment implements DealManager.Deal
     public void updateBottomBar(final Deal deal) {
         final View v = getView();
         if (deal != null && v != null) {
-            final TextView favoritetext = (TextView) v.findViewById(R.id.text_favorite);
-            if (favoritetext != null) {
-                favoritetext.setCompoundDrawablesWithIntrinsicBounds(0, deal.isFavorite() ? R.drawable.tabbar_icon_favoris_active : R.drawable.tabbar_icon_favoris, 0, 0);
+            final TextView favoriteText = (TextView) v.findViewById(R.id.text_favorite);
+            if (favoriteText != null) {
+                favoriteText.setCompoundDrawablesWithIntrinsicBounds(0, deal.isFavorite() ? R.drawable.tabbar_icon_favoris_active : R.drawable.tabbar_icon_favoris, 0, 0);
             }
 
-            final TextView liketext = (TextView) v.findViewById(R.id.text_like);
-            if (liketext != null) {
-                liketext.setCompoundDrawablesWithIntrinsicBounds(0, deal.isLike() ? R.drawable.tabbar_icon_jaime_active : R.drawable.tabbar_icon_jaime, 0, 0);
-                liketext.setText(String.valueOf(deal.getLikes()));
+            final TextView likeText = (TextView) v.findViewById(R.id.text_like);
+            if (likeText != null) {
+                likeText.setCompoundDrawablesWithIntrinsicBounds(0, deal.isLike() ? R.drawable.tabbar_icon_jaime_active : R.drawable.tabbar_icon_jaime, 0, 0);
+                likeText.setText(String.valueOf(deal.getLikes()));
             }
         }
     }
@@ -583,12 +583,12 @@ public class DealControllerFragment extends Fragment implements DealManager.Deal
                         connection.setDoInput(true);
                         connection.connect();
                         InputStream input = connection.getInputStream();
-                        final Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                        final Bitmap bitmap = BitmapFactory.decodeStream(input);
                         input.close();
                         connection.disconnect();
                         // insertImage returns null on failure, and then no stream is attached. The
                         // application's resolver serves when the screen has been left meanwhile.
-                        String path = MediaStore.Images.Media.insertImage(BeautifulApplication.getInstance().getContentResolver(), myBitmap, "", null);
+                        String path = MediaStore.Images.Media.insertImage(BeautifulApplication.getInstance().getContentResolver(), bitmap, "", null);
                         if (path != null) {
                             screenshotUri = Uri.parse(path);
                         }

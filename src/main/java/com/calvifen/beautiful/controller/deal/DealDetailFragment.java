@@ -225,17 +225,17 @@ public class DealDetailFragment extends ActionFragment implements DealManager.De
      * the web view.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean rst = false;
+        boolean consumed = false;
         if (inCustomView()) {
             hideCustomView();
-            rst = true;
+            consumed = true;
         } else {
             if (mCustomView == null && currentPlayedWebview != null && currentPlayedWebview.canGoBack()) {
                 currentPlayedWebview.goBack();
-                rst = true;
+                consumed = true;
             }
         }
-        return rst;
+        return consumed;
     }
 
     private void loadDeal() {
@@ -319,7 +319,7 @@ public class DealDetailFragment extends ActionFragment implements DealManager.De
             (v.findViewById(R.id.image_header)).getLayoutParams().height = heightPaddingTopImage;
             (v.findViewById(R.id.layout_header)).getLayoutParams().height = heightPaddingTopImage;
             initMap(v);
-            boolean showEpireSoon = false;
+            boolean showExpireSoon = false;
             if (deal.getType() == DealTypeEnum.GOOD_DEAL) {
                 ((TextView) v.findViewById(R.id.text_deal_enable)).setText(deal.getButtonText());
                 Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
@@ -348,7 +348,7 @@ public class DealDetailFragment extends ActionFragment implements DealManager.De
                                 int daysLeft = (int) Math.ceil(timeIntervalBeforeEndDeal / (float) (24l * 60l * 60l * 1000l));
                                 ((TextView) v.findViewById(R.id.text_deal_expire_soon)).setText(
                                         getResources().getQuantityString(R.plurals.activity_deal_expire_soon, daysLeft, daysLeft));
-                                showEpireSoon = true;
+                                showExpireSoon = true;
 
                             }
                             v.findViewById(R.id.layout_deal_available).setVisibility(View.VISIBLE);
@@ -409,7 +409,7 @@ public class DealDetailFragment extends ActionFragment implements DealManager.De
             } else {
                 v.findViewById(R.id.view_padding_edito).setVisibility(View.VISIBLE);
             }
-            v.findViewById(R.id.layout_deal_expire_soon).setVisibility(showEpireSoon ? View.VISIBLE : View.GONE);
+            v.findViewById(R.id.layout_deal_expire_soon).setVisibility(showExpireSoon ? View.VISIBLE : View.GONE);
 
             String detail = deal.getDetails();
             TextView titleDetailText = v.findViewById(R.id.text_detail_title);
@@ -469,25 +469,25 @@ public class DealDetailFragment extends ActionFragment implements DealManager.De
                     if (positionFragmentInPager == frag.getViewPager().getCurrentItem()) {
                         frag.updateBottomBar(deal);
                     }
-                    LinearLayout ll = (LinearLayout) v.findViewById(R.id.layout_content);
-                    if (ll != null) {
+                    LinearLayout contentLayout = (LinearLayout) v.findViewById(R.id.layout_content);
+                    if (contentLayout != null) {
                         if (deal.getContents() != null) {
-                            LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             for (final Content content : deal.getContents()) {
                                 switch (content.getType()) {
                                     case EMBED:
                                     case EMBEDFB:
-                                        View contentView = vi.inflate(R.layout.fragment_deal_detail_layout_embed, ll, false);
+                                        View contentView = inflater.inflate(R.layout.fragment_deal_detail_layout_embed, contentLayout, false);
                                         WebView webview = (WebView) contentView;
                                         webview.getSettings().setJavaScriptEnabled(true);
-                                        ll.addView(contentView);
+                                        contentLayout.addView(contentView);
                                         if (webviews == null) {
                                             webviews = new SparseArray<>();
                                         }
                                         // Keyed by content order. Two embeds with the same order
                                         // keep only the later web view here, so the earlier one is
                                         // never paused or resumed.
-                                        webviews.append(content.getOrder(), (WebView) contentView);
+                                        webviews.append(content.getOrder(), webview);
 
                                         // Set custom webclient to intercept url loading
                                         final myWebViewClient mWebViewClient = new myWebViewClient();
@@ -520,20 +520,20 @@ public class DealDetailFragment extends ActionFragment implements DealManager.De
                                         }
                                         break;
                                     case IMAGE:
-                                        contentView = vi.inflate(R.layout.fragment_deal_detail_layout_image, ll, false);
+                                        contentView = inflater.inflate(R.layout.fragment_deal_detail_layout_image, contentLayout, false);
                                         ImageLoader.getInstance().displayImage(content.getContent(), (ImageView) contentView);
-                                        ll.addView(contentView);
+                                        contentLayout.addView(contentView);
                                         break;
                                     case TEXT:
-                                        contentView = vi.inflate(R.layout.fragment_deal_detail_layout_text, ll, false);
+                                        contentView = inflater.inflate(R.layout.fragment_deal_detail_layout_text, contentLayout, false);
                                         ((TextView) contentView).setText(Html.fromHtml(content.getContent()));
                                         ((TextView) contentView).setMovementMethod(LinkMovementMethod.getInstance()); //for html link
-                                        ll.addView(contentView);
+                                        contentLayout.addView(contentView);
                                         break;
                                     case VIDEO:
 
                                         MediaController controller = new MediaController(getActivity());
-                                        contentView = vi.inflate(R.layout.fragment_deal_detail_layout_video, ll, false);
+                                        contentView = inflater.inflate(R.layout.fragment_deal_detail_layout_video, contentLayout, false);
                                         controller.setAnchorView(contentView);
                                         controller.setMediaPlayer(((VideoView) contentView));
                                         ((VideoView) contentView).setMediaController(controller);
@@ -551,7 +551,7 @@ public class DealDetailFragment extends ActionFragment implements DealManager.De
                                                 videos.append(content.getOrder(), mp);
                                             }
                                         });
-                                        ll.addView(contentView);
+                                        contentLayout.addView(contentView);
                                         break;
                                 }
                             }
@@ -655,8 +655,8 @@ public class DealDetailFragment extends ActionFragment implements DealManager.De
 
     private void addItemsToMap() {
         for (Store store : deal.getStores()) {
-            StoreMapItem offsetItem = new StoreMapItem(store);
-            clusterManager.addItem(offsetItem);
+            StoreMapItem storeItem = new StoreMapItem(store);
+            clusterManager.addItem(storeItem);
         }
     }
 

@@ -59,7 +59,7 @@ public class DealListActivity extends BeautifulActivity implements CategoryManag
     private Boolean didChangeCategory;
 
     private DealListEnum dealListType = DealListEnum.CATEGORY;
-    private int categoryId = 0;
+    private int categoryId = INTENT_INIT_CATEGORY_ALL;
     private ArrayList<Category> categories;
 
     private SwipeRefreshLayout errorView;
@@ -96,11 +96,11 @@ public class DealListActivity extends BeautifulActivity implements CategoryManag
                         categoryId = Integer.valueOf(categoryIdString);
                     } catch (NumberFormatException e) {
                         // beyond an int: all contents
-                        categoryId = 0;
+                        categoryId = INTENT_INIT_CATEGORY_ALL;
                     }
                 }
                 else {
-                    categoryId = 0;
+                    categoryId = INTENT_INIT_CATEGORY_ALL;
                 }
             }
         }
@@ -197,11 +197,11 @@ public class DealListActivity extends BeautifulActivity implements CategoryManag
                 try {
                     categoryId = Integer.valueOf(categoryIdString);
                 } catch (NumberFormatException e) {
-                    categoryId = 0;
+                    categoryId = INTENT_INIT_CATEGORY_ALL;
                 }
             }
             else {
-                categoryId = 0;
+                categoryId = INTENT_INIT_CATEGORY_ALL;
             }
         }
     }
@@ -239,7 +239,7 @@ public class DealListActivity extends BeautifulActivity implements CategoryManag
         adapter.setDropDownViewResource(R.layout.activity_deal_list_spinner_item_dropdown);
         // The spinner field must be set before the adapter draws a row, because getCustomView
         // reads its selected position.
-        spinner = (Spinner) ((Toolbar) findViewById(R.id.toolbar)).findViewById(R.id.spinner_toolbar);
+        spinner = (Spinner) findViewById(R.id.toolbar).findViewById(R.id.spinner_toolbar);
         if (spinner != null) {
             spinner.setAdapter(adapter);
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -371,9 +371,9 @@ public class DealListActivity extends BeautifulActivity implements CategoryManag
                 // of the three ids is selected. For example, version "btfandfrsas" with categoryId
                 // 16 gives the deal list host + "5". Any other version gets the bare host.
                 if (categoryId == 5 || categoryId == 16 || categoryId == 32) {
-                    String s = BeautifulApplication.getInstance().getCommonProvider().getAppVersion();
+                    String appVersion = BeautifulApplication.getInstance().getCommonProvider().getAppVersion();
 
-            switch (s) {
+            switch (appVersion) {
                 case "ecbandessas": {
                     ref = getString(R.string.deeplink_host_deal_list) + "16";
                     break;

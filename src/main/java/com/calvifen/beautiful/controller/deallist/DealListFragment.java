@@ -260,7 +260,6 @@ public class DealListFragment extends ActionFragment implements SwipeRefreshLayo
                 if (dealDb != null) {
                     deal.setFavorite(dealDb.isFavorite());
                     deal.setLike(dealDb.isLike());
-                    deal.setLike(dealDb.isLike());
                     deal.setLikes(dealDb.getLikes());
                 }
             }

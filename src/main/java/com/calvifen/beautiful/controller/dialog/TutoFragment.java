@@ -141,8 +141,6 @@ public class TutoFragment extends Fragment {
 
     }
 
-    ;
-
     /**
      * Close the tutorial: show the action bar again and notify the listener
      */
@@ -173,11 +171,11 @@ public class TutoFragment extends Fragment {
         }
         // Runs directly when already on the UI thread and is posted to it otherwise. The layout id
         // travels in the arguments so the page can inflate it when its view is created.
-        TutoPage tutoFragment = new TutoPage();
+        TutoPage tutoPage = new TutoPage();
         Bundle args = new Bundle();
         args.putInt(TUTO_FRAGMENT_RES_LAYOUT_ID_KEY, layout);
-        tutoFragment.setArguments(args);
-        fragments.add(tutoFragment);
+        tutoPage.setArguments(args);
+        fragments.add(tutoPage);
         // The adapter is null until resetView has run; the page then only waits in the list.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -222,8 +220,7 @@ public class TutoFragment extends Fragment {
             // With no layout id in the arguments the page has no view and shows up empty.
             if (args != null && args.containsKey(TUTO_FRAGMENT_RES_LAYOUT_ID_KEY)) {
                 int resId = args.getInt(TUTO_FRAGMENT_RES_LAYOUT_ID_KEY, 0);
-                View v = inflater.inflate(resId, container, false);
-                return v;
+                return inflater.inflate(resId, container, false);
             }
             return null;
         }

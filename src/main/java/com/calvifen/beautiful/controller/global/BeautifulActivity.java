@@ -38,7 +38,7 @@ import com.facebook.appevents.AppEventsLogger;
 public abstract class BeautifulActivity extends AbstractActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
     private final int leftDrawerId = R.id.left_drawer;
 
-    protected int activityId;
+    protected int contentViewResId;
     protected Toolbar toolbar;
     protected FrameLayout leftNavigationDrawerLayout;
     protected DrawerLayout navigationDrawerLayout;
@@ -55,15 +55,15 @@ public abstract class BeautifulActivity extends AbstractActivity implements Shar
      */
     public void onCreate(Bundle savedInstanceState, int activityContentViewResId) {
         super.onCreate(savedInstanceState);
-        // A layout id of 0 means reuse the one from the previous call. On a first call activityId
+        // A layout id of 0 means reuse the one from the previous call. On a first call contentViewResId
         // is still 0 as well.
         if (activityContentViewResId == 0) {
-            activityContentViewResId = this.activityId;
+            activityContentViewResId = this.contentViewResId;
         }
         setContentView(activityContentViewResId);
         // This is remembered so a later call with 0, or restartActivity, can set the same layout
         // again.
-        this.activityId = activityContentViewResId;
+        this.contentViewResId = activityContentViewResId;
         AppEventsLogger.activateApp(this);
     }
 
@@ -76,7 +76,7 @@ public abstract class BeautifulActivity extends AbstractActivity implements Shar
         Intent intent = getIntent();
         startActivity(intent);
         finish();
-        setContentView(activityId);
+        setContentView(contentViewResId);
         leftNavigationDrawerFragment.forceReload();
     }
 
@@ -165,7 +165,7 @@ public abstract class BeautifulActivity extends AbstractActivity implements Shar
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.activityId = layoutResID;
+        this.contentViewResId = layoutResID;
     }
 
     @Override
@@ -272,15 +272,15 @@ public abstract class BeautifulActivity extends AbstractActivity implements Shar
      * Used to unbind and delete all the views of a layout. We normally can avoid a memory leak
      * doing this, especially for images associated to view.
      *
-     * @param link  current activity
+     * @param activity current activity
      * @param viewID id of the view to unbind
      * @category utils
      */
-    public static void unbindReferences(Activity link, final int viewID) {
+    public static void unbindReferences(Activity activity, final int viewID) {
         try {
             // Every failure below, of any Throwable type, is swallowed, so teardown never throws
             // into onDestroy. System.gc is only a request to the VM.
-            View view = link.findViewById(viewID);
+            View view = activity.findViewById(viewID);
             if (view != null) {
                 unbindViewReferences(view);
                 // check for ViewGroup

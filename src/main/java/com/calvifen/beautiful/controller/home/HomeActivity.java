@@ -89,7 +89,7 @@ public class HomeActivity extends BeautifulActivity implements TutoFragment.OnCl
             showTutorial();
         }
 
-        View viewToolbar = (View) this.findViewById(R.id.toolbar);
+        View viewToolbar = this.findViewById(R.id.toolbar);
         if (viewToolbar != null && viewToolbar instanceof Toolbar)
         {
             toolbar = (Toolbar) viewToolbar;

@@ -71,7 +71,7 @@ public class HomeFragment extends Fragment implements FeaturedProductsJsonReques
     private int ecViewRefWidth;
 
     @ViewById(R.id.scrollview_week_tests)
-    protected HorizontalScrollView weekTestsSV;
+    protected HorizontalScrollView weekTestsScrollView;
 
     @ViewById(R.id.layout_products_section)
     protected LinearLayout homeProductsLayout;
@@ -96,7 +96,7 @@ public class HomeFragment extends Fragment implements FeaturedProductsJsonReques
     private DealJsonRequest homeDealRequest;
 
     @ViewById(R.id.text_gradient)
-    protected View gradiantView;
+    protected View gradientView;
 
     /**
      * These are the ids of tests already shown, used to keep the same items out of the products
@@ -108,9 +108,7 @@ public class HomeFragment extends Fragment implements FeaturedProductsJsonReques
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState)
     {
-        View rootview = super.onCreateView(inflater, container, savedInstanceState);
-
-        return rootview;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -421,14 +419,14 @@ public class HomeFragment extends Fragment implements FeaturedProductsJsonReques
                     switch (event.getAction())
                     {
                         case MotionEvent.ACTION_DOWN:
-                            gradiantView.setBackgroundResource(R.drawable.textview_gradient_selected);
+                            gradientView.setBackgroundResource(R.drawable.textview_gradient_selected);
                             break;
                         case MotionEvent.ACTION_UP:
                             showDealsList(firstDeal);
-                            gradiantView.setBackgroundResource(R.drawable.textview_gradient);
+                            gradientView.setBackgroundResource(R.drawable.textview_gradient);
                             break;
                         case MotionEvent.ACTION_CANCEL:
-                            gradiantView.setBackgroundResource(R.drawable.textview_gradient);
+                            gradientView.setBackgroundResource(R.drawable.textview_gradient);
                             break;
                     }
                     return true;
@@ -458,8 +456,7 @@ public class HomeFragment extends Fragment implements FeaturedProductsJsonReques
 
         data.putString("deal_url_next", UrlHelper.getDealList("15"));
 
-        Intent intent;
-        intent = new Intent(getActivity(), DealActivity_.class);
+        Intent intent = new Intent(getActivity(), DealActivity_.class);
         intent.putExtras(data);
         startActivity(intent);
     }

@@ -13,7 +13,7 @@ import com.calvifen.beautiful.controller.global.BeautifulActivity;
  * refresh the options menu.
  */
 public class AufActionBarDrawerToggle extends ActionBarDrawerToggle {
-    private boolean shouldDisplayArraw = false;
+    private boolean shouldDisplayArrow = false;
     private float profileToggleViewStartX;
     private BeautifulActivity activity;
     private View leftNavigationDrawerLayout;
@@ -37,7 +37,7 @@ public class AufActionBarDrawerToggle extends ActionBarDrawerToggle {
             super.onDrawerClosed(drawerView);
             // Brings back the hamburger icon on close, unless setDisplayArrow(true) asked for the
             // arrow.
-            setDrawerIndicatorEnabled(!shouldDisplayArraw);
+            setDrawerIndicatorEnabled(!shouldDisplayArrow);
             isLeftDrawerOpen = false;
         }
 
@@ -59,7 +59,7 @@ public class AufActionBarDrawerToggle extends ActionBarDrawerToggle {
             super.onDrawerSlide(drawerView, slideOffset);
             // The indicator stays disabled while sliding. A drawer that slides back shut without
             // having opened gets no onDrawerClosed, so the shut position re-enables it as that does.
-            setDrawerIndicatorEnabled(slideOffset == 0 && !shouldDisplayArraw);
+            setDrawerIndicatorEnabled(slideOffset == 0 && !shouldDisplayArrow);
         }
     }
 
@@ -82,7 +82,7 @@ public class AufActionBarDrawerToggle extends ActionBarDrawerToggle {
      * restoring the hamburger.
      */
     public void setDisplayArrow(boolean display) {
-        shouldDisplayArraw = display;
+        shouldDisplayArrow = display;
         setDrawerIndicatorEnabled(!display);
     }
 

@@ -2,6 +2,7 @@ package com.calvifen.beautiful.controller.menu;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -83,8 +84,6 @@ public class LeftNavigationDrawerFragment extends Fragment implements Response.L
     protected ListView listView;
     @ViewById(R.id.button_more_info)
     protected ImageButton moreInfoButton;
-    @ViewById(R.id.our_app_container)
-    protected View ouAppsContainer;
     @ViewById(R.id.pager)
     protected OurAppsViewPager ourAppViewPager;
 
@@ -93,7 +92,7 @@ public class LeftNavigationDrawerFragment extends Fragment implements Response.L
     @ViewById(R.id.our_app_container)
     protected LinearLayout ourAppsContainer;
 
-    protected long ourAppsLastTimeScrool;
+    protected long ourAppsLastTimeScroll;
 
     protected Button shareAppButton;
     protected Button userTipsButton;
@@ -166,7 +165,7 @@ public class LeftNavigationDrawerFragment extends Fragment implements Response.L
 
         long today = new Date(System.currentTimeMillis()).getTime();
 
-        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("com.calvifen.aufemininbeautiful", 0);
+        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("com.calvifen.aufemininbeautiful", Context.MODE_PRIVATE);
         long lastDate = sharedPrefs.getLong("appsettingrequestdate", 0);
 
         long difference = today - lastDate;
@@ -178,7 +177,7 @@ public class LeftNavigationDrawerFragment extends Fragment implements Response.L
 
         // Refetch when a day has passed, when nothing is cached, or in debug builds. Otherwise
         // build from the cache.
-        if (difference > 0 || items == null || items.isEmpty() || Constants.DEBUG == true) {
+        if (difference > 0 || items == null || items.isEmpty() || Constants.DEBUG) {
             // request app setting with item :
             String url = UrlHelper.getAppSettingUrl();
             this.request = new ItemsJsonRequest(Request.Method.GET, url, null, this, this);
@@ -191,9 +190,9 @@ public class LeftNavigationDrawerFragment extends Fragment implements Response.L
 
         // The stamp is rewritten on every drawer build and before any response arrives. The
         // one-day interval therefore counts from the last build, not the last successful request.
-        SharedPreferences.Editor e = sharedPrefs.edit();
-        e.putLong("appsettingrequestdate", today);
-        e.commit();
+        SharedPreferences.Editor editor = sharedPrefs.edit();
+        editor.putLong("appsettingrequestdate", today);
+        editor.commit();
 
     }
 
@@ -222,12 +221,12 @@ public class LeftNavigationDrawerFragment extends Fragment implements Response.L
         Appirater_V4.checkAppirater(getActivity(), "appirater_app_shared", BuildConfig.BUILD_STORE, BeautifulApplication.getInstance().getCommonProvider());
         GATracker.sendEvent(getActivity(), "menu-action", "share_app_tapped", "menu");
         Log.v("AUFBEA", "Should Share App");
-        Intent myIntent = new Intent(Intent.ACTION_SEND);
-        myIntent.putExtra(Intent.EXTRA_SUBJECT, application.getString(R.string.app_name_beauty_application_to_test));
-        myIntent.putExtra(Intent.EXTRA_TEXT, application.getString(R.string.app_name_beauty_news_and_deals_not_to_be_miss));
-        myIntent.setType("text/plain");
-        Intent i = Intent.createChooser(myIntent, getString(R.string.send_by));
-        startActivity(i);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, application.getString(R.string.app_name_beauty_application_to_test));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, application.getString(R.string.app_name_beauty_news_and_deals_not_to_be_miss));
+        shareIntent.setType("text/plain");
+        Intent chooser = Intent.createChooser(shareIntent, getString(R.string.send_by));
+        startActivity(chooser);
     }
 
     protected void showUserTipForm() {
@@ -237,17 +236,17 @@ public class LeftNavigationDrawerFragment extends Fragment implements Response.L
         BeautifulApplication.getInstance().getVersionName();
         NotificationRegister.getRegistrationId(getActivity());
 
-        Intent Email = new Intent(Intent.ACTION_SEND);
-        Email.setType("message/rfc822");
-        Email.putExtra(Intent.EXTRA_SUBJECT, application.getString(R.string.share_your_tips));
-        Email.putExtra(Intent.EXTRA_EMAIL, new String[]{application.getString(R.string.appirater_email)});
-        Email.putExtra(Intent.EXTRA_TEXT, application.getString(R.string.your_tips_may_be_retain)
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
+        emailIntent.setType("message/rfc822");
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, application.getString(R.string.share_your_tips));
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{application.getString(R.string.appirater_email)});
+        emailIntent.putExtra(Intent.EXTRA_TEXT, application.getString(R.string.your_tips_may_be_retain)
                 + "\n" + "\n" + application.getString(R.string.your_nickname_and_city)
                 + "\n" + "\n" + application.getString(R.string.describe_us_your_tip)
                 + application.getString(R.string.the_calvifen_team));
 
-        Intent i = Intent.createChooser(Email, getString(R.string.send_by));
-        startActivity(i);
+        Intent chooser = Intent.createChooser(emailIntent, getString(R.string.send_by));
+        startActivity(chooser);
 
     }
 
@@ -362,7 +361,7 @@ public class LeftNavigationDrawerFragment extends Fragment implements Response.L
     /**
      * Highlights the entry whose reference matches the current activity's reference.
      */
-    public void setCurentItemSelectedSelected() {
+    public void setCurrentItemSelected() {
         if (adapter != null && getActivity() != null && getActivity() instanceof BeautifulActivity) {
             String reference = ((BeautifulActivity) getActivity()).getReference();
             adapter.setSelectedItem(reference);
@@ -377,7 +376,7 @@ public class LeftNavigationDrawerFragment extends Fragment implements Response.L
     protected void initOurApplicationBloc() {
         final int nbApps = moreAppItems.size();
         if (nbApps == 0) {
-            ouAppsContainer.setVisibility(View.GONE);
+            ourAppsContainer.setVisibility(View.GONE);
         } else {
             ourAppsAdapter = new OurApplicationAdapter(getChildFragmentManager(), getActivity(), nbApps);
 
@@ -414,9 +413,9 @@ public class LeftNavigationDrawerFragment extends Fragment implements Response.L
                             // Counts as a tap only if ACTION_UP lands strictly within 50 px on
                             // both axes. Down at (100,100) and up at (140,60) taps; up at
                             // (150,100) does not.
-                            boolean sampeX = pointX + tolerance > event.getX() && pointX - tolerance < event.getX();
-                            boolean sampeY = pointY + tolerance > event.getY() && pointY - tolerance < event.getY();
-                            if (sampeX && sampeY) {
+                            boolean sameX = pointX + tolerance > event.getX() && pointX - tolerance < event.getX();
+                            boolean sameY = pointY + tolerance > event.getY() && pointY - tolerance < event.getY();
+                            if (sameX && sameY) {
                                 showExitPopup();
                             }
                             pointX = -1;
@@ -596,7 +595,7 @@ public class LeftNavigationDrawerFragment extends Fragment implements Response.L
         }
 
         listView.setAdapter(adapter);
-        this.setCurentItemSelectedSelected();
+        this.setCurrentItemSelected();
         BeautifulApplication.getInstance().setMenuItems(menuItems);
         // The carousel is shown only when at least one other app was loaded.
         if (!moreAppItems.isEmpty()) {

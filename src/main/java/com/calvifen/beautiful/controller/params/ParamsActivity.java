@@ -36,7 +36,7 @@ public class ParamsActivity extends BeautifulActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        Log.v("AUFBEA", "HomeActivity: onCreate");
+        Log.v("AUFBEA", "ParamsActivity: onCreate");
         // The layout id is handed to BeautifulActivity's own onCreate overload.
         super.onCreate(savedInstanceState, R.layout.activity_params);
 

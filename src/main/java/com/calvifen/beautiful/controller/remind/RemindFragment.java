@@ -166,7 +166,7 @@ public class RemindFragment extends ActionFragment implements SmartStatusChangeL
                         public void onDateSet(DatePicker view, final int year, final int monthOfYear, final int dayOfMonth) {
                             // The time dialog opens only after a date is set, and it uses 24-hour
                             // mode (the final true).
-                            TimePickerDialog p = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
+                            TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
                                 @Override
                                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                                     calendarRemind = Calendar.getInstance();
@@ -185,7 +185,7 @@ public class RemindFragment extends ActionFragment implements SmartStatusChangeL
                                 }
 
                             }, newCalendar.get(Calendar.HOUR_OF_DAY), newCalendar.get(Calendar.MINUTE), true);
-                            p.show();
+                            timePickerDialog.show();
                         }
                     }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
 
@@ -283,8 +283,8 @@ public class RemindFragment extends ActionFragment implements SmartStatusChangeL
             dt.setTime(calendarRemind.getTime());
             dt.add(Calendar.DATE, 1);
 
-            String dtUntill = yyyyMMdd.format(dt.getTime());
-            values.put(CalendarContract.Events.RRULE, "FREQ=DAILY;UNTIL=" + dtUntill);
+            String dtUntil = yyyyMMdd.format(dt.getTime());
+            values.put(CalendarContract.Events.RRULE, "FREQ=DAILY;UNTIL=" + dtUntil);
             // A recurring event carries DURATION instead of DTEND.
             values.put(CalendarContract.Events.DURATION, "+P1H");
 

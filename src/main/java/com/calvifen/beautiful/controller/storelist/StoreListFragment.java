@@ -139,7 +139,7 @@ public class StoreListFragment extends ActionFragment implements GoogleMap.OnMar
         setActionReady(false);
         // Clears the selection, so after a resume the first tap on any row selects it again
         // instead of opening a dialog.
-        lastPositionSelect = -1;
+        lastPositionSelect = DEFAULT_SELECT;
         BeautifulApplication.getInstance().unregisterLocationListener();
 
         if (this.mapView != null) {
@@ -416,11 +416,11 @@ public class StoreListFragment extends ActionFragment implements GoogleMap.OnMar
      * @return the added {@link Marker}, or null if the store is farther than 20 km
      */
     public Marker createMarker(Store store) {
-        LatLng myPos = new LatLng(store.getLatitude(), store.getLongitude());
+        LatLng storePosition = new LatLng(store.getLatitude(), store.getLongitude());
 
         Location locMarker = new Location("start");
-        locMarker.setLatitude(myPos.latitude);
-        locMarker.setLongitude(myPos.longitude);
+        locMarker.setLatitude(storePosition.latitude);
+        locMarker.setLongitude(storePosition.longitude);
 
         float[] distance = new float[1];
         // Stores the distance in meters from centerLocation. This is the value the list sort and
@@ -459,7 +459,7 @@ public class StoreListFragment extends ActionFragment implements GoogleMap.OnMar
 
 
         // Needs the map to be ready, because map is null until onMapReady runs.
-        return map.addMarker(new MarkerOptions().position(myPos).title(store.getName())
+        return map.addMarker(new MarkerOptions().position(storePosition).title(store.getName())
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.shop_icon)));
     }
 

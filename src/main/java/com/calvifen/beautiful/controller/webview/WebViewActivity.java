@@ -87,7 +87,7 @@ public class WebViewActivity extends BeautifulActivity implements SwipeRefreshLa
             currentUrl = i.getStringExtra(INTENT_WEBVIEW_URL);
             webViewType = WebViewEnum.values()[i.getIntExtra(INTENT_WEBVIEW_TYPE, WebViewEnum.LIGHT_WEBVIEW.ordinal())];
             gaScreen = i.getStringExtra(INTENT_WEBVIEW_GA_SCREEN);
-            smartInfo = (SmartInfo) i.getParcelableExtra(INTENT_WEBVIEW_SMART);
+            smartInfo = i.getParcelableExtra(INTENT_WEBVIEW_SMART);
         }
 
         if (smartInfo == null) smartInfo = new MockSmartInfo(null);

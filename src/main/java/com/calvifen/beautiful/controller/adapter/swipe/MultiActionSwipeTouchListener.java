@@ -13,7 +13,7 @@ import com.nineoldandroids.view.ViewHelper;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 
 /**
- * Equivalent to SwipeDismissTouhcLister but allow left and right action When
+ * Equivalent to SwipeDismissTouchListener but allow left and right action When
  * swipe Right or left actions in the listview. Action cell must be over the
  * listView cell.
  * 
@@ -164,9 +164,9 @@ public class MultiActionSwipeTouchListener implements View.OnTouchListener {
 					if (childView != null) {
 						currentSwipingView = childView;
 
-						Rect currentsSwipingViewRect = getChildViewRect(listView, currentSwipingView);
-						if (currentsSwipingViewRect != null
-								&& currentsSwipingViewRect.contains((int) motionEvent.getX(), (int) motionEvent.getY())) {
+						Rect currentSwipingViewRect = getChildViewRect(listView, currentSwipingView);
+						if (currentSwipingViewRect != null
+								&& currentSwipingViewRect.contains((int) motionEvent.getX(), (int) motionEvent.getY())) {
 							// Swiping is only armed when the down point lies inside the moving
 							// view, measured relative to the list.
 							touchChildTouched = true;
@@ -274,7 +274,7 @@ public class MultiActionSwipeTouchListener implements View.OnTouchListener {
 			return false;
 		}
 		boolean sendOnTouch = false;
-		boolean oldSwipping = swiping;
+		boolean oldSwiping = swiping;
 		// A swipe starts only when horizontal travel exceeds the touch slop and is larger than
 		// vertical travel; with slop 16, dx 20 and dy 10 start a swipe, while dx 20 and dy 30 do
 		// not.
@@ -294,7 +294,7 @@ public class MultiActionSwipeTouchListener implements View.OnTouchListener {
 		}
 
 		// itemStartSwiping fires once, on the move that turns swiping on.
-		if (swiping && swiping != oldSwipping && itemSwipeListener != null) {
+		if (swiping && swiping != oldSwiping && itemSwipeListener != null) {
 			int pos = AdapterViewUtil.getPositionForView(listView, currentSwipingView);
 			if (pos >= 0) {
 				itemSwipeListener.itemStartSwiping(itemPosition, pos);
@@ -407,7 +407,7 @@ public class MultiActionSwipeTouchListener implements View.OnTouchListener {
 					break;
 				}
 				hitRect.offset(parentView.getLeft(), parentView.getTop());
-				currentView = (View) currentView.getParent();
+				currentView = parentView;
 			}
 		}
 		return hitRect;
