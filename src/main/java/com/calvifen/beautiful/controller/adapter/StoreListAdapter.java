@@ -133,17 +133,17 @@ public class StoreListAdapter extends BaseAdapter {
      */
     private String convertDistanceValue(float distance) {
         int roundDistance = Math.round(distance);
-        String s;
+        String value;
 
         if (roundDistance > 1000) {
             String roundDistanceString = String.valueOf(Math.round(roundDistance / 100f) * 100);
 
-            s = roundDistanceString.substring(0, roundDistanceString.length() - 3) + "," + roundDistanceString.substring(roundDistanceString.length() - 3, roundDistanceString.length() - 2);
+            value = roundDistanceString.substring(0, roundDistanceString.length() - 3) + "," + roundDistanceString.substring(roundDistanceString.length() - 3, roundDistanceString.length() - 2);
         } else {
-            s = String.valueOf(roundDistance);
+            value = String.valueOf(roundDistance);
         }
 
-        return s;
+        return value;
     }
 
     private String convertDistanceDimension(float distance) {

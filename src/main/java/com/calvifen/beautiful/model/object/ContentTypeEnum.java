@@ -9,8 +9,8 @@ public enum ContentTypeEnum {
 
     private final String type;
 
-    ContentTypeEnum(String s) {
-        type = s;
+    ContentTypeEnum(String type) {
+        this.type = type;
     }
 
     /**
