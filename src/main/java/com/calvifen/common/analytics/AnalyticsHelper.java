@@ -26,7 +26,7 @@ public class AnalyticsHelper {
             return;
 
         // Edit SharedPreferences
-        final SharedPreferences prefs = context.getSharedPreferences(AnalyticsConstant.PREFERENCES_KEY_EDITOR, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(AnalyticsConstant.PREFERENCES_KEY_EDITOR, Context.MODE_PRIVATE);
 
         // Get count send info
         Calendar calendarNow = Calendar.getInstance();
@@ -64,7 +64,7 @@ public class AnalyticsHelper {
                     }
                     return null;
                 }
-            }.execute((Void) null, (Void) null, (Void) null);
+            }.execute();
         }
     }
 }

@@ -57,7 +57,7 @@ public abstract class CommonApplication extends Application implements LocationL
         VolleyManager.getInstance(this);
 
         /* Initialize Universal Image Loader */
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
@@ -113,9 +113,9 @@ public abstract class CommonApplication extends Application implements LocationL
 	}
 	
 	protected String getAddressMac() {
-		WifiManager mg = (WifiManager) this.getSystemService(WIFI_SERVICE);
-		WifiInfo wi = mg.getConnectionInfo();
-		return wi.getMacAddress();
+		WifiManager wifiManager = (WifiManager) this.getSystemService(WIFI_SERVICE);
+		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+		return wifiInfo.getMacAddress();
 	}
 
 	public String getVersionName() {

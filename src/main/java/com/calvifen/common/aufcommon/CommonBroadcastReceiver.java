@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.calvifen.common.analytics.AnalyticsConstant;
 import com.calvifen.common.analytics.ga.GAPushNotificationApplicationProvider;
 import com.calvifen.common.analytics.ga.GATracker;
 import com.calvifen.common.notification.NotificationRegister;
@@ -17,9 +18,9 @@ public abstract class CommonBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle extras = intent.getExtras();
-        String stringAccountId = extras != null ? extras.getString("registration_id") : null;
-        if(!TextUtils.isEmpty(stringAccountId) && context != null) {
-            NotificationRegister.setRegistrationId(context, stringAccountId);
+        String registrationId = extras != null ? extras.getString("registration_id") : null;
+        if(!TextUtils.isEmpty(registrationId) && context != null) {
+            NotificationRegister.setRegistrationId(context, registrationId);
 
             // and force to send the new values
             CommonApplication.getInstance().sendNotificationInformation();
@@ -42,7 +43,7 @@ public abstract class CommonBroadcastReceiver extends BroadcastReceiver {
                     if(context.getApplicationContext() instanceof GAPushNotificationApplicationProvider) {
                         int indexDelivered = ((GAPushNotificationApplicationProvider)context.getApplicationContext()).getCustomDimensionDeliveredIndex();
                         if (indexDelivered != 0) {
-                            GATracker.sendCustomDimension(context, "notification", indexDelivered, messageId);
+                            GATracker.sendCustomDimension(context, AnalyticsConstant.GA_SCREEN_NOTIFICATION, indexDelivered, messageId);
                         }
                     }
 

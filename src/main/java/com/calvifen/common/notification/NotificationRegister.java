@@ -58,8 +58,8 @@ public class NotificationRegister {
      */
     public static void register(Activity activity) {
         // Check if Google Play Services is present on device
-        int pGooglePlayServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
-        if (pGooglePlayServicesStatus == ConnectionResult.SUCCESS) {
+        int googlePlayServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
+        if (googlePlayServicesStatus == ConnectionResult.SUCCESS) {
             Context context = activity.getApplicationContext();
             if (context != null && context instanceof NotificationApplication) {
                 // Get registrationId (start a registration if no valid registration id is stored)
@@ -75,7 +75,7 @@ public class NotificationRegister {
             SharedPreferences localPreferences = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             boolean showGooglePlayServicePopup = localPreferences.getBoolean(PROPERTY_GOOGLE_PLAY_SERVICE_SHOWED, false);
             if (!showGooglePlayServicePopup) {
-                Dialog dialog = GooglePlayServicesUtil.getErrorDialog(pGooglePlayServicesStatus, activity, 1);
+                Dialog dialog = GooglePlayServicesUtil.getErrorDialog(googlePlayServicesStatus, activity, 1);
                 dialog.show();
 
                 SharedPreferences.Editor editor = localPreferences.edit();

@@ -64,7 +64,7 @@ public class NielsenHelper {
 						}
 					}
 					*/
-					JSONObject jData = (JSONObject) jSon.getJSONObject("data");
+					JSONObject jData = jSon.getJSONObject("data");
 					if(jData.has("items")) {
 						JSONArray array = jData.getJSONArray("items");
 						JSONObject obj = array.getJSONObject(0);

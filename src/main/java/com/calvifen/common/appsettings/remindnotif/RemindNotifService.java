@@ -5,6 +5,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.calvifen.common.analytics.AnalyticsConstant;
 import com.calvifen.common.analytics.ga.GAPushNotificationApplicationProvider;
 import com.calvifen.common.analytics.ga.GATracker;
 import com.calvifen.common.notification.NotificationBuilder;
@@ -36,7 +37,7 @@ public class RemindNotifService extends IntentService {
 
         try {
             if(app instanceof GAPushNotificationApplicationProvider) {
-                GATracker.sendCustomDimension(this, "notification", ((GAPushNotificationApplicationProvider)app).getCustomDimensionDeliveredIndex(), messageId);
+                GATracker.sendCustomDimension(this, AnalyticsConstant.GA_SCREEN_NOTIFICATION, ((GAPushNotificationApplicationProvider)app).getCustomDimensionDeliveredIndex(), messageId);
             }
         } catch (Exception e) {
             e.printStackTrace();

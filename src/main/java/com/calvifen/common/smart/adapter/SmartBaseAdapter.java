@@ -189,16 +189,16 @@ public abstract class SmartBaseAdapter<T> extends BaseAdapter implements SmartIn
      */
     @Override
     public final View getDropDownView(int position, View convertView, ViewGroup parent) {
-        View convertView_;
+        View view;
 
         if (isAdPosition(position)) {
-            convertView_ = adsReferences.get(position).getAdView();
+            view = adsReferences.get(position).getAdView();
         } else {
             position = getPositionWithoutAds(position);
-            convertView_ = getSmartDropDownView(position, convertView, parent);
+            view = getSmartDropDownView(position, convertView, parent);
         }
 
-        return convertView_;
+        return view;
     }
 
     /**
@@ -232,15 +232,15 @@ public abstract class SmartBaseAdapter<T> extends BaseAdapter implements SmartIn
 
     @Override
     public final Object getItem(int position) {
-        Object retView;
+        Object item;
         if (isAdPosition(position)) {
             // For an ad row the item is its SmartAdViewReference, not a view.
-            retView = adsReferences == null ? null : adsReferences.get(position);
+            item = adsReferences == null ? null : adsReferences.get(position);
         } else {
             position = getPositionWithoutAds(position);
-            retView = getSmartItem(position);
+            item = getSmartItem(position);
         }
-        return retView;
+        return item;
     }
 
     @Override
@@ -260,7 +260,7 @@ public abstract class SmartBaseAdapter<T> extends BaseAdapter implements SmartIn
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        View convertView_;
+        View view;
 
         int originalPosition = position;
         boolean hasMutex = false;
@@ -317,7 +317,7 @@ public abstract class SmartBaseAdapter<T> extends BaseAdapter implements SmartIn
                 mutex.release();
 
                 // Ad rows ignore convertView. They return the ad's current parent.
-                convertView_ = (View) adView.getParent();
+                view = (View) adView.getParent();
             } else {
                 position = getPositionWithoutAds(originalPosition);
 
@@ -325,19 +325,19 @@ public abstract class SmartBaseAdapter<T> extends BaseAdapter implements SmartIn
                 hasMutex = false;
                 mutex.release();
 
-                convertView_ = getSmartView(position, convertView, parent);
+                view = getSmartView(position, convertView, parent);
             }
 
         } catch (InterruptedException e) {
             Log.e("SMART", "/!\\/!\\ -> The thread supposed to retrieve the view has been interrupted");
             // If interrupted while waiting for the mutex, the row view is null.
-            convertView_ = null;
+            view = null;
         } finally {
             if (hasMutex) {
                 mutex.release();
             }
         }
-        return convertView_;
+        return view;
     }
 
     /**
@@ -419,7 +419,6 @@ public abstract class SmartBaseAdapter<T> extends BaseAdapter implements SmartIn
                     smartPositions.add(newPosition);
                     Collections.sort(smartPositions);
                     SmartAdViewReference ref = adsReferences.remove(smartPosition);
-                    adsReferences.remove(smartPosition);
                     adsReferences.put(newPosition, ref);
                     break;
                 }
@@ -474,12 +473,12 @@ public abstract class SmartBaseAdapter<T> extends BaseAdapter implements SmartIn
             count = 0;
         } else {
             count = 0;
-            for (int adPositions : adsReferences.keySet()) {
+            for (int adPosition : adsReferences.keySet()) {
                 // PRINTED ads count at any position. COMPLETE ads count only when strictly before
                 // the position.
-                if (adsReferences.get(adPositions).getLoadingState() == SmartLoadingState.PRINTED) {
+                if (adsReferences.get(adPosition).getLoadingState() == SmartLoadingState.PRINTED) {
                     count++;
-                } else if (adPositions < position && adsReferences.get(adPositions).getLoadingState() == SmartLoadingState.COMPLETE) {
+                } else if (adPosition < position && adsReferences.get(adPosition).getLoadingState() == SmartLoadingState.COMPLETE) {
                     count++;
                 }
             }
@@ -548,11 +547,11 @@ public abstract class SmartBaseAdapter<T> extends BaseAdapter implements SmartIn
     public final void notifySmartStateListener(SmartInfoProvider object, boolean oldValue, boolean newValue, boolean masterCall) {
         if (smartStatusChangeListener != null) {
             SmartStatusChangeEvent smartStatusChangeEvent = new SmartStatusChangeEvent(object, oldValue, newValue, masterCall);
-            // Option 1 with the list width as parameter is set only when auto-resize is enabled.
-            // With the default getListViewWidth the parameter is -1.
+            // The resize option with the list width as parameter is set only when auto-resize is
+            // enabled. With the default getListViewWidth the parameter is -1.
             if (enableAutoResizeAd()) {
                 // Auto resize option
-                smartStatusChangeEvent.setOptions(1);
+                smartStatusChangeEvent.setOptions(SmartStatusChangeEvent.OPTIONS_RESIZE_AD);
                 smartStatusChangeEvent.setParam(getListViewWidth());
             }
 

@@ -74,12 +74,12 @@ public class SmartStatusChangeEvent {
         this.param = param;
     }
 
-    public boolean souldUseTheForce () {
+    public boolean shouldUseTheForce () {
         return useTheForce;
     }
 
-    public void useTheForce (boolean b) {
-        this.useTheForce = b;
+    public void useTheForce (boolean useTheForce) {
+        this.useTheForce = useTheForce;
     }
 
     /**

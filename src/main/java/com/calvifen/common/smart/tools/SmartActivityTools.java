@@ -78,12 +78,12 @@ public final class SmartActivityTools implements SmartStatusChangeListener {
      * {@link com.calvifen.common.smart.listener.SmartCallListener#smartCallCompleted()} is called.
      * This listener doesn't notify when {@link com.calvifen.common.smart.listener.SmartStatusChangeListener}
      * are notified not mmatter when
-     * @param smartCallListeners the listener to add on the implementation
+     * @param smartCallListener the listener to add on the implementation
      */
-	public void addSmartCallListeners(SmartCallListener smartCallListeners) {
+	public void addSmartCallListeners(SmartCallListener smartCallListener) {
         // Duplicates are detected with equals, so adding the same listener twice has no effect.
-        if (!this.smartCallListeners.contains(smartCallListeners))
-            this.smartCallListeners.addLast(smartCallListeners);
+        if (!this.smartCallListeners.contains(smartCallListener))
+            this.smartCallListeners.addLast(smartCallListener);
     }
 
 	/**
@@ -119,10 +119,10 @@ public final class SmartActivityTools implements SmartStatusChangeListener {
 	/**
 	 * If you want to disable this SmartAdTools implementation from handling the
 	 * NetMetrix data, please set this value to <b>false</b>
-	 * @param b true If you want to enable the NetMetrix data handling
+	 * @param enabled true If you want to enable the NetMetrix data handling
 	 */
-	public void setNetmetrixEnabled(boolean b) {
-		this.isNetMetrixEnabled = b;
+	public void setNetmetrixEnabled(boolean enabled) {
+		this.isNetMetrixEnabled = enabled;
 	}
 
 	/**
@@ -294,7 +294,7 @@ public final class SmartActivityTools implements SmartStatusChangeListener {
 
             } else if (event.getNewValue()){
 
-                if (!isSmartMaster && event.souldUseTheForce()) {
+                if (!isSmartMaster && event.shouldUseTheForce()) {
                     isSmartMaster = true;
                 }
 
@@ -387,19 +387,19 @@ public final class SmartActivityTools implements SmartStatusChangeListener {
                 public SmartAdViewReference[] getSmartViewReferences() {
                     // Returns an empty array rather than null when the view or info is missing, so
                     // statusChanged then loads nothing for this provider.
-                    SmartAdViewReference[] s = new SmartAdViewReference[0];
+                    SmartAdViewReference[] references = new SmartAdViewReference[0];
                     if (interstitialView != null && smartInfo != null) {
                         SmartAdViewReference reference = new SmartAdViewReference(
                                 interstitialView,
                                 smartInfo.getFormatInterstitial()
                         );
-                        s = new SmartAdViewReference[] {
+                        references = new SmartAdViewReference[] {
                                 reference
                         };
                     } else {
                         Log.e("Smart", "No interstitial view provided, or no smart info. Impossible to load the add");
                     }
-                    return s;
+                    return references;
                 }
 
                 @Override
