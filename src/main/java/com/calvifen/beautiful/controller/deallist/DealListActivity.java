@@ -87,21 +87,7 @@ public class DealListActivity extends BeautifulActivity implements CategoryManag
             else {
                 layoutId = R.layout.activity_deal_list;
 
-                Uri categoryUri = Uri.parse(getIntent().getDataString());
-                String categoryIdString = categoryUri.getQueryParameter("categoryid");
-                // isDigitsOnly keeps Integer.valueOf away from signs and letters. A missing,
-                // non-numeric or too long categoryid falls back to 0, which means all contents.
-                if (!TextUtils.isEmpty(categoryIdString) && TextUtils.isDigitsOnly(categoryIdString)) {
-                    try {
-                        categoryId = Integer.valueOf(categoryIdString);
-                    } catch (NumberFormatException e) {
-                        // beyond an int: all contents
-                        categoryId = INTENT_INIT_CATEGORY_ALL;
-                    }
-                }
-                else {
-                    categoryId = INTENT_INIT_CATEGORY_ALL;
-                }
+                categoryId = readCategoryId(getIntent().getDataString());
             }
         }
 
@@ -191,19 +177,25 @@ public class DealListActivity extends BeautifulActivity implements CategoryManag
         }
         else {
             dealListType = DealListEnum.CATEGORY;
-            Uri categoryUri = Uri.parse(deeplink);
-            String categoryIdString = categoryUri.getQueryParameter("categoryid");
-            if (!TextUtils.isEmpty(categoryIdString) && TextUtils.isDigitsOnly(categoryIdString)) {
-                try {
-                    categoryId = Integer.valueOf(categoryIdString);
-                } catch (NumberFormatException e) {
-                    categoryId = INTENT_INIT_CATEGORY_ALL;
-                }
-            }
-            else {
-                categoryId = INTENT_INIT_CATEGORY_ALL;
+            categoryId = readCategoryId(deeplink);
+        }
+    }
+
+    /**
+     * @return the link's categoryid. isDigitsOnly keeps Integer.valueOf away from signs and letters. A missing,
+     * non-numeric or too long categoryid falls back to 0, which means all contents.
+     */
+    private static int readCategoryId(String link) {
+        String categoryIdString = Uri.parse(link).getQueryParameter("categoryid");
+        if (!TextUtils.isEmpty(categoryIdString) && TextUtils.isDigitsOnly(categoryIdString)) {
+            try {
+                return Integer.valueOf(categoryIdString);
+            } catch (NumberFormatException e) {
+                // beyond an int: all contents
+                return INTENT_INIT_CATEGORY_ALL;
             }
         }
+        return INTENT_INIT_CATEGORY_ALL;
     }
 
     /*
