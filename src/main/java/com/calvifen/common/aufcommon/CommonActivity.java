@@ -1,7 +1,6 @@
 package com.calvifen.common.aufcommon;
 
 import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -118,7 +117,7 @@ public class CommonActivity extends SmartActionBarActivity {
     }
 
 	private void onPauseAppTask() {
-		boolean applicationSentToBackground = this.isApplicationSentToBackground(this);
+		boolean applicationSentToBackground = this.isApplicationSentToBackground();
 		CommonApplication.getInstance().setApplicationInBackground(applicationSentToBackground);
 		if(applicationSentToBackground) {
 			RemindNotifManager.getInstance(CommonApplication.getInstance()).startRemindNotifAlarm();
@@ -127,7 +126,7 @@ public class CommonActivity extends SmartActionBarActivity {
 	
     // the app is in background when its process is no longer the foreground one (the running tasks of other
     // packages are hidden from API 21)
-    private boolean isApplicationSentToBackground(final Context context) {
+    private boolean isApplicationSentToBackground() {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         ActivityManager.getMyMemoryState(process);
         return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
